@@ -1,0 +1,34 @@
+package com.android.custom.dianchang.ui.knowledge.backdetail
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import com.android.custom.dianchang.R
+import com.android.custom.dianchang.base.mvp.BaseMVPActivity
+import com.android.custom.dianchang.bean.Knowledge
+import com.android.custom.dianchang.widget.webview.ProgressWebView
+import unnamed.IKnowLedgeBackDetailUI
+
+class KnowLedgeBackDetailActivity : BaseMVPActivity<KnowLedgeBackPresenter>(),IKnowLedgeBackDetailUI {
+
+    override fun onCreateExecute(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_knb_detail)
+        // Both extras are put by KnowLedgeFragment.onItemClick.
+        val middleground_id = intent.getStringExtra("middleground_id")
+        var title=intent.getStringExtra("title")
+
+        findViewById<TextView>(R.id.tv_top_view_title).text=title
+        findViewById<ImageView?>(R.id.iv_top_view_left_image)?.setOnClickListener { finishActivity() }
+        mPresenter.getMiddleGround(middleground_id)
+    }
+
+    /**
+     * 详情view填充
+     */
+    override fun getDataSuc(order: Knowledge?) {
+        // content holds HTML text, not a URL. The charset in the MIME type makes the WebView
+        // decode it as UTF-8.
+        findViewById<ProgressWebView>(R.id.web_webview).loadData(order?.content,"text/html; charset=UTF-8", null)
+
+    }
+}

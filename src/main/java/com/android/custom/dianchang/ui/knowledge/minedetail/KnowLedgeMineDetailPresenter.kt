@@ -1,0 +1,30 @@
+package com.android.custom.dianchang.ui.knowledge.minedetail
+
+import com.android.custom.dianchang.api.ApiService
+import com.android.custom.dianchang.api.dsl.extension.apiCallback
+import com.android.custom.dianchang.api.factory.ServiceFactory
+import com.android.custom.dianchang.base.mvp.BasePresenter
+
+import unnamed.IKnowLedgeMineDetailUI
+
+class KnowLedgeMineDetailPresenter : BasePresenter<IKnowLedgeMineDetailUI>() {
+
+    /**
+     * Shows the loading dialog before the request. Both handlers dismiss it. getUI() can be null
+     * once the view is detached, so each call is null-safe.
+     */
+    fun getMiddleGround(id: String) {
+        getUI()?.showLoadingDialog(true)
+        apiCallback(
+            apiCall = {
+                ServiceFactory.getApiService(ApiService::class.java).getMiddleGround(id)
+            },
+            successHandler = {
+                getUI()?.dismissLoadingDialog()
+                getUI()?.getDataSuc(it)
+            },
+            failureHandler = {
+                getUI()?.dismissLoadingDialog()
+            })
+    }
+}

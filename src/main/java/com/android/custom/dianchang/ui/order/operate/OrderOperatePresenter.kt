@@ -1,0 +1,153 @@
+package com.android.custom.dianchang.ui.order.operate
+
+import com.android.custom.dianchang.App
+import com.android.custom.dianchang.api.ApiService
+import com.android.custom.dianchang.api.dsl.extension.apiCallback
+import com.android.custom.dianchang.api.factory.ServiceFactory
+import com.android.custom.dianchang.api.response.BaseResponse
+import com.android.custom.dianchang.base.mvp.BasePresenter
+import com.android.custom.dianchang.bean.UploadFile
+import com.android.custom.dianchang.util.DeviceUtils
+import com.android.custom.dianchang.util.Logger
+import com.android.custom.dianchang.util.MediaFileUtil
+import com.android.custom.dianchang.util.UserManager
+
+import java.io.File
+
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+import unnamed.IOrderOperateUI
+
+class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
+    var mbsIdStr = ""
+
+
+    fun operateOrder(
+        orderId: Int?,
+        workContent: String,
+        remark: String,
+        fee: String,
+        bsIdStr: String
+    ) {
+        ui?.showLoadingDialog(false)
+        // Joins the two lists' string forms with a comma. When one side is empty a stray comma is
+        // left and trimmed below; for example "" and "5,6" give ",5,6", then "5,6".
+        var filIdList = ui?.pictureList.toString() + "," + ui?.attachList
+        if (filIdList.startsWith(",")) {
+            filIdList = filIdList.drop(1)
+        }
+        if (filIdList.endsWith(",")) {
+            filIdList = filIdList.dropLast(1)
+        }
+        // With no files the stored bsId is cleared, so the request carries no bsId without
+        // attachments.
+        mbsIdStr = if (filIdList.isNullOrEmpty()) {
+            ""
+        } else {
+            bsIdStr
+        }
+
+
+        apiCallback({
+            Logger.d("提交操作：mbsIdStr：$mbsIdStr")
+            val apiService: ApiService = ServiceFactory.getApiService(ApiService::class.java)
+
+            // The fee is sent only when closing the order, not when saving a work report.
+            return@apiCallback if (ui!!.type == 0) {
+                //进行中、提报
+                apiService.saveOrderWorkReport(orderId, workContent, remark, mbsIdStr, filIdList)
+            } else {//完工
+                apiService.closeOrder(
+                    orderId,
+                    workContent, remark, mbsIdStr, filIdList,
+                    fee
+                )
+            }
+        }, {
+            ui?.operateSuccess()
+        }, onError = {}, onFinish = {
+            ui?.dismissLoadingDialog()
+            true
+        })
+    }
+
+    fun cornerMarkNum() {
+        val token = UserManager.getInstance().token
+        // Without a login token the request is skipped.
+        if (token.isNullOrEmpty()) {
+            return
+        }
+        DeviceUtils.getAndroidId(App.context)
+
+        apiCallback({
+            val apiService: ApiService = ServiceFactory.getApiService(ApiService::class.java)
+            return@apiCallback apiService.cornerMarkNum()
+        }, success = {
+            if (!isUIDestroyed) {
+                ui?.cornerMarkNumSuc(it)
+                ui?.dismissLoadingDialog()
+            }
+        }, onError = { ui?.dismissLoadingDialog() })
+    }
+
+    fun uploadFile(pathList: List<String>?) {
+        // A null or empty list reports success at once, with no network call.
+        if (pathList.isNullOrEmpty()) {
+            ui?.fileUploadSuccess()
+            return
+        }
+        ui?.showLoadingDialog(false)
+
+        var data: BaseResponse<UploadFile>? = null
+
+        apiCallback({
+            pathList.forEachIndexed { index, path ->
+                //创建文件
+                val file = File(path ?: "")
+                val fileRequestBody: RequestBody =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                val filePart = MultipartBody.Part.createFormData("file", file.name, fileRequestBody)
+                //创建入参
+                val androidId = DeviceUtils.getAndroidId(App.context) ?: "test"
+                val androidId1 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), androidId)
+                // Built inside the loop so every file after the first carries the bsId returned by
+                // the first upload.
+                val mbsIdStr1 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), mbsIdStr)
+                val fileSource = "2"
+                val fileSource1 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), fileSource)
+                // "0" marks an image, "1" any other file.
+                val fileType = if (MediaFileUtil.isImageFileType(path)) "0" else "1"
+                val fileType1 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), fileType)
+
+                //创建请求体
+                val uploadService = ServiceFactory.getUploadServiceNoSing(ApiService::class.java)
+                data = uploadService.uploadFile(
+                    androidId1,
+                    mbsIdStr1,
+                    fileSource1,
+                    fileType1,
+                    filePart
+                )
+                // the first upload yields the bsId used for the remaining files
+                if (index == 0) {
+                    mbsIdStr = data?.data?.bsId ?: ""
+                }
+            }
+            // Only the last file's response is returned, so the success callback runs once, after
+            // every file has uploaded.
+            return@apiCallback data
+        }, {
+            ui?.fileUploadSuccess()
+        }, onFinish = {
+            ui?.dismissLoadingDialog()
+            true
+        })
+    }
+
+}

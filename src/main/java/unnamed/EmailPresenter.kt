@@ -1,0 +1,8 @@
+package unnamed
+
+import com.android.custom.dianchang.base.mvp.BasePresenter
+
+/**
+ * Presenter for IEmailUI, with no behaviour beyond BasePresenter.
+ */
+class EmailPresenter : BasePresenter<IEmailUI>()

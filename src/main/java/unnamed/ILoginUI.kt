@@ -1,0 +1,10 @@
+package unnamed
+
+import com.android.custom.dianchang.base.mvp.IUI
+
+interface ILoginUI : IUI {
+    /**
+     * Login success carries no data; no failure callback is declared here.
+     */
+    fun loginSuccess()
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+import com.android.custom.dianchang.base.mvp.BasePresenter
+
+/**
+ * @description 服务器地址配置
+ */
+class ServerSetPresenter : BasePresenter<IServerSetUI>()
