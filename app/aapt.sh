@@ -1,0 +1,12 @@
+#!/bin/bash
+# Makes R (app and AAR packages) and the binary resources APK that Robolectric reads, with Debian's aapt.
+# Usage: aapt.sh <app target dir> <aars target dir> <framework-res.apk>
+set -e
+t="$1"; aars="$2"; fw="$3"; root="$(cd "$(dirname "$0")/.." && pwd)"
+gen="$t/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen" "$t/test-config/com/android/tools"
+res=(); for d in "$aars"/aar-res/*/; do res+=(-S "$d"); done
+pkgs=$(grep -v '^android$' "$aars/aar-packages.txt" | grep -v '^$' | sort -u | paste -sd: -)
+assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" -I "$fw" \
+  -S "$root/src/main/res" "${res[@]}" "${assets[@]}" --extra-packages "$pkgs" -J "$gen" -F "$t/resources.ap_"
+echo "android_resource_apk=$t/resources.ap_" > "$t/test-config/com/android/tools/test_config.properties"
