@@ -21,7 +21,7 @@ class ContactDetailPresenter : BasePresenter<IContactDetailUI>() {
             // The result is dropped once the UI is destroyed; a null detail is still passed on.
             ui?.getContactDetailSuc(detail)
             ui?.dismissLoadingDialog()
-        }, error = {
+        }, onError = {
             ui?.dismissLoadingDialog()
         })
     }

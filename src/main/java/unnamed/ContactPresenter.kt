@@ -21,7 +21,7 @@ class ContactPresenter : BasePresenter<IContactUI>(){
             // the dialog.
             ui?.kpilistRefreshSuc(data)
             ui?.dismissLoadingDialog()
-        }, error = {
+        }, onError = {
             ui?.kpilistRefreshFail()
             ui?.dismissLoadingDialog()
         })

@@ -22,9 +22,9 @@ class IAgentRegistPresenter :BasePresenter<IAgentRegistUI>(){
                 uses, belongingName, belongingMobile, installersName, installersMobile, location, url)
         }, {
             getUI()?.registSuccess(it)
-        }, errorFun = {
+        }, onError = {
             getUI()?.registFail(it.message)
-        }, finallyFun = {
+        }, onFinally = {
             getUI()?.dismissLoadingDialog()
             true
         })

@@ -19,7 +19,7 @@ class IScanPresenter :BasePresenter<IScanUI>(){
             getUI()?.vailSuc(it, url)
             // Each branch dismisses the dialog itself, since no finallyFun is passed.
             getUI()?.dismissLoadingDialog()
-        }, errorFun = {
+        }, onError = {
             getUI()?.vailFail(it.message)
             getUI()?.dismissLoadingDialog()
         })

@@ -29,7 +29,7 @@ class KnowLedgeMineListPresenter : BaseRecyclerPresenter<MiddleDetail, KnowLedge
 
                 ui?.dismissLoadingDialog()
             },
-            errHandle = { err ->
+            onError = { err ->
                 onRefreshCompleted(page, false, isNoMoreData(false, 0), true)
 
                 ui?.dismissLoadingDialog()
@@ -52,7 +52,7 @@ class KnowLedgeMineListPresenter : BaseRecyclerPresenter<MiddleDetail, KnowLedge
                 ui?.getKnowledgeTypesSuccess(it)
                 ui?.dismissLoadingDialog()
             },
-            errHandle = { err ->
+            onError = { err ->
                 ui?.dismissLoadingDialog()
             }
         )

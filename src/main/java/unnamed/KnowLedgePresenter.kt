@@ -32,7 +32,7 @@ class KnowLedgePresenter : BaseRecyclerPresenter<Knowledge, IKnowLedgeUI>() {
                 onRefreshCompleted(page, true, isNoMoreData(true, result.total), false)
                 ui?.dismissLoadingDialog()
             },
-            errHandle = { err ->
+            onError = { err ->
                 onRefreshCompleted(page, false, isNoMoreData(false, 0), true)
 
                 ui?.dismissLoadingDialog()
@@ -54,7 +54,7 @@ class KnowLedgePresenter : BaseRecyclerPresenter<Knowledge, IKnowLedgeUI>() {
                 ui?.getKnowledgeTypesSuccess(it)
                 ui?.dismissLoadingDialog()
             },
-            errHandle = { err ->
+            onError = { err ->
                 ui?.dismissLoadingDialog()
             }
         )

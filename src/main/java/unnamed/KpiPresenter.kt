@@ -26,7 +26,7 @@ class KpiPresenter : BasePresenter<IKpiUI>() {
             {
                 ServiceFactory.getApiService(ApiService::class.java).getKPIRanks(map)
             },
-            onSuccess = {
+            onResponse = {
                 if (isUIDestroyed) return@apiCallback
                 if (isRefresh) {
                     getUI()?.kpilistRefreshSuc(it, sort, sortType)

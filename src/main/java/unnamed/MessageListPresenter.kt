@@ -17,7 +17,7 @@ class MessageListPresenter : BaseRecyclerPresenter<MessageBean, IMessageUI>() {
             {
                 ServiceFactory.getApiService(ApiService::class.java).getMessages(page, pageSize)
             },
-            onSuccess = {
+            onResponse = {
                 if (isUIDestroyed) return@apiCallback
                 val datas = it.items
                 if (page == PAGE_FIRST) {
@@ -40,12 +40,12 @@ class MessageListPresenter : BaseRecyclerPresenter<MessageBean, IMessageUI>() {
     fun cornerMarkNum() {
         val token = UserManager.getInstance().token
         if (token.isNullOrEmpty()) return
-        DeviceUtils.getAndroidId(App.getContext())
+        DeviceUtils.getAndroidId(App.context)
         apiCallback(
             {
                 ServiceFactory.getApiService(ApiService::class.java).cornerMarkNum()
             },
-            onSuccess = {
+            onResponse = {
                 if (isUIDestroyed) return@apiCallback
                 getUI()?.cornerMarkNumSuc(it)
                 getUI()?.dismissLoadingDialog()

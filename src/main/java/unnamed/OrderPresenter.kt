@@ -14,7 +14,7 @@ class OrderPresenter : BaseRecyclerPresenter<Order, IOrderUI>() {
             {
                 ServiceFactory.getApiService(ApiService::class.java).getOrderInfos(getUI()?.type,page, pageSize)
             },
-            onSuccess = {
+            onResponse = {
                 if (isUIDestroyed) return@apiCallback
                 val datas = it.items
                 if (page == PAGE_FIRST) {

@@ -25,20 +25,20 @@ import org.litepal.LitePal
 class MainApplication: MultiDexApplication() {
 
     companion object {
-        private var config: EmailKit.Config? = null
+        private var mConfig: EmailKit.Config? = null
 
         /**
          * 获取邮箱的配置信息
          */
-        fun getConfig(): EmailKit.Config? {
+        val config: EmailKit.Config? get() {
             // Settings live in a store named per user. For example, user id 7 reads store config7,
             // so different accounts on one device keep separate mail settings.
             val microKV = MicroKV.customize("config${UserManager.getInstance().user.id}", true)
             // If no account was saved for this user, this falls back to the in-memory field, which
             // may be null.
             return if (!microKV.containsKV("account")) {
-                Logger.d("获取到的邮箱属性:$config")
-                config
+                Logger.d("获取到的邮箱属性:$mConfig")
+                mConfig
 
             } else {
                 // This local value shadows the companion field and is not written back, so every

@@ -63,13 +63,19 @@ interface ApiService {
     suspend fun getUnReadMessageCount(): BaseResponse<Int>
 
     /**
+     * 应用角标数
+     */
+    @POST("common/cornerMarkNum")
+    suspend fun cornerMarkNum(): BaseResponse<Int>
+
+    /**
      * 经销商注册
      */
     @FormUrlEncoded
     @POST("agent/registerAgent")
     suspend fun agentRegist(
         @Field("akmid") akmid: String,
-        @Field("validity") validity: String,
+        @Field("validity") validity: String?,
         @Field("address") address: String,
         @Field("companyAddress") companyAddress: String,
         @Field("companyName") companyName: String,
@@ -128,7 +134,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("middleGround/getMiddleGrounds")
     suspend fun getMiddleGrounds(
-        @Field("klTypeId") klTypeId: String, @Field("pageNum") pageNum: Int?, @Field("pageSize") pageSize: Int?
+        @Field("klTypeId") klTypeId: String?, @Field("pageNum") pageNum: Int?, @Field("pageSize") pageSize: Int?
     ): BaseResponse<PagingData<MiddleDetail>>
 
     /**
@@ -155,7 +161,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("content/getKnowledgeBase")
     suspend fun getKnowledgeBase(
-        @Field("klTypeId") klTypeId: String, @Field("pageNum") pageNum: Int?, @Field("pageSize") pageSize: Int?, @Field("search") search: String = ""
+        @Field("klTypeId") klTypeId: String?, @Field("pageNum") pageNum: Int?, @Field("pageSize") pageSize: Int?, @Field("search") search: String? = ""
     ): BaseResponse<PagingData<Knowledge>>
 
     /**

@@ -35,7 +35,6 @@ public class UrlManager
     }
 
     private static String getUrlStr() {
-        // getApiUrl always returns URL_API_RELEASE, so this always yields "正式".
         return getApiUrl().equals(URL_API_RELEASE) ? "正式" : "测试";
     }
 
@@ -85,8 +84,8 @@ public class UrlManager
      * @return
      */
     public static String getApiUrl() {
-        // The debug URLs saved by setDebugUrl and setDebugMCUrl are not read here.
-        String urlPre = URL_API_RELEASE;
+        // The address saved by setDebugUrl (服务器设置) wins over the release address.
+        String urlPre = SPManagerDefault.getInstance().getString(KEY_DEBUG_URL, URL_API_RELEASE);
         return urlPre;
     }
 

@@ -1,5 +1,7 @@
 package com.android.custom.dianchang.bean
 
+import java.io.Serializable
+
 /**
  * 上传文件实体类
  *
@@ -19,4 +21,4 @@ data class UploadFile(
     val localPath: String? = "",
     val uriPath: String? = "",
     val fileSize: String? = ""
-)
+) : Serializable

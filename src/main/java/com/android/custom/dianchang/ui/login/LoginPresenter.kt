@@ -23,7 +23,7 @@ class LoginPresenter : BasePresenter<ILoginUI>() {
                 }
                 getUserInfo()
             }
-        }, onComplete = {
+        }, onFinally = {
             getUI()?.dismissLoadingDialog()
             true
         })
@@ -38,7 +38,7 @@ class LoginPresenter : BasePresenter<ILoginUI>() {
                 // A null user info response never reaches loginSuccess, so the screen stays open.
                 getUI()?.loginSuccess()
             }
-        }, onComplete = {
+        }, onFinally = {
             true
         })
     }

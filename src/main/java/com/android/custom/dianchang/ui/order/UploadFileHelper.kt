@@ -91,7 +91,7 @@ class UploadFileHelper(val activity: BaseActivity?) {
             }, {
                 val uploadFileList = ArrayList<UploadFile>()
                 fileIdList.forEachIndexed { index, s ->
-                    uploadFileList.add(UploadFile(fileId = s, url = urlList[index], localPath = localPathList[index], httpImgUrl = urlList[index]))
+                    uploadFileList.add(UploadFile(fileId = s, filePath = urlList[index], localPath = localPathList[index]))
                 }
                 callback(bsIdString, uploadFileList)
                 fileIdList.clear()

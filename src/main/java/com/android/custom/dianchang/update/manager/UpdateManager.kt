@@ -47,15 +47,15 @@ class UpdateManager(private val activity: AppCompatActivity) {
             return
         }
         apiCallback(
-            requestBlock = { ServiceFactory.getApiService(ApiService::class.java).getVersionInfo() },
-            onSuccessBlock = { data ->
+            request = { ServiceFactory.getApiService(ApiService::class.java).getVersionInfo() },
+            onResponse = { data ->
                 if (isUIExists()) {
                     data?.let {
                         onCheckUpdateSuccess(it)
                     } ?: onCheckUpdateError()
                 }
             },
-            onErrorBlock = {
+            onError = {
                 if (isUIExists()) {
                     onCheckUpdateError()
                 }

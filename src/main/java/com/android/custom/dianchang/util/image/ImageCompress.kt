@@ -1,5 +1,6 @@
 package com.android.custom.dianchang.util.image
 
+import androidx.exifinterface.media.ExifInterface as ExifInterfaceImpl
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix

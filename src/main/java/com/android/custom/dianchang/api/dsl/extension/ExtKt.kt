@@ -58,20 +58,19 @@ suspend fun <T> onCodeError(response: BaseResponse<T>, errorBlock: (String) -> U
 fun <Response> apiCallback(
     request: suspend () -> BaseResponse<Response>,
     onResponse: (Response) -> Unit,
-    onStart: (() -> Boolean)? = null,
+    onStart: (() -> Unit)? = null,
     onError: ((Throwable) -> Unit)? = null,
-    onFinally: (() -> Boolean)? = null
+    onFinally: (() -> Unit)? = null
 ): Job {
     return dslRequest<Response> {
         onRequest { request() }
         onResponse { response -> onResponse(response) }
-        // The caller's Boolean from onStart is discarded, and false is always handed to the DSL.
+        // The DSL's Boolean is not the caller's: false is always handed to it.
         onStart {
             onStart?.invoke()
             false
         }
         onError { throwable -> onError?.invoke(throwable) }
-        // The caller's Boolean from onFinally is discarded, and false is always handed to the DSL.
         onFinally {
             onFinally?.invoke()
             false

@@ -17,10 +17,10 @@ class KnowLedgeBackPresenter : BasePresenter<IKnowLedgeBackDetailUI>() {
         getUI()?.showLoadingDialog(true)
 
         apiCallback(
-            onRequest = {
+            request = {
                 ServiceFactory.getApiService(ApiService::class.java).getKnowledgeBaseDetail(id)
             },
-            onResult = { it: Knowledge ->
+            onResponse = { it: Knowledge ->
                 getUI()?.dismissLoadingDialog()
                 getUI()?.getDataSuc(it)
             },

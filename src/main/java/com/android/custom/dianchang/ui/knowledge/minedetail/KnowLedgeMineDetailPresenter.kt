@@ -16,14 +16,14 @@ class KnowLedgeMineDetailPresenter : BasePresenter<IKnowLedgeMineDetailUI>() {
     fun getMiddleGround(id: String) {
         getUI()?.showLoadingDialog(true)
         apiCallback(
-            apiCall = {
+            request = {
                 ServiceFactory.getApiService(ApiService::class.java).getMiddleGround(id)
             },
-            successHandler = {
+            onResponse = {
                 getUI()?.dismissLoadingDialog()
                 getUI()?.getDataSuc(it)
             },
-            failureHandler = {
+            onError = {
                 getUI()?.dismissLoadingDialog()
             })
     }

@@ -22,14 +22,14 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
         hashMap["identify"] = DeviceUtils.getAndroidId(App.context) ?: "test"
         ui?.showLoadingDialog(true)
         apiCallback(
-            callFunc = {
+            request = {
                 ServiceFactory.getApiService(ApiService::class.java).getKnowledgeTypes(hashMap)
             },
-            success = {
+            onResponse = {
                 ui?.getKnowledgeTypesSuccess(it)
                 ui?.dismissLoadingDialog()
             },
-            complete = {
+            onFinally = {
                 ui?.dismissLoadingDialog()
 
             })
@@ -108,11 +108,11 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
         mHashMap["fileType"] = RequestBody.create(null, imageData?.get(postion)?.type)
         mHashMap["bsId"] = RequestBody.create(null, bsId)
         apiCallback(
-            callFunc = {
+            request = {
                 ServiceFactory.getUploadServiceNoSing(ApiService::class.java)
                     .uploadFile(mHashMap)
             },
-            success = {
+            onResponse = {
                 val index = postion + 1
                 if (index == imageData!!.size) {
                     // The ids are joined with commas. For example, if the accumulated ids are "7"
@@ -149,7 +149,7 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
                     )
                 }
             },
-            complete = {
+            onFinally = {
                 ui?.dismissLoadingDialog()
             },
             isShowBusinessErrorMsg = {
@@ -187,14 +187,14 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
         hashMap["klTypeId"] = klTypeId
         ui?.showLoadingDialog(true)
         apiCallback(
-            callFunc = {
+            request = {
                 ServiceFactory.getApiService(ApiService::class.java).saveMiddleGround(hashMap)
             },
-            success = {
+            onResponse = {
                 ui?.publishSuccess()
                 ui?.dismissLoadingDialog()
             },
-            complete = {
+            onFinally = {
                 ui?.dismissLoadingDialog()
 
             })

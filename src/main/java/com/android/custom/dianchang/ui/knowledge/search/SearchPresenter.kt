@@ -14,7 +14,7 @@ class SearchPresenter : BasePresenter<ISearchUI>() {
     fun getHistoryKeyWord() {
         apiCallback({
             ServiceFactory.getApiService(ApiService::class.java).getKeyWords(0)
-        }, success = {
+        }, onResponse = {
             getUI()?.returnHistoryWords(it)
         }) {
             true
@@ -30,7 +30,7 @@ class SearchPresenter : BasePresenter<ISearchUI>() {
     fun deleteHistoryKeyWord() {
         apiCallback({
             ServiceFactory.getApiService(ApiService::class.java).delKeyWord(0)
-        }, success = {
+        }, onResponse = {
             getUI()?.deleteHistoryWordsSuccess()
         }) {
             true

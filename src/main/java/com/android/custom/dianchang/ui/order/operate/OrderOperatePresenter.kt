@@ -67,7 +67,7 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
             }
         }, {
             ui?.operateSuccess()
-        }, onError = {}, onFinish = {
+        }, onError = {}, onFinally = {
             ui?.dismissLoadingDialog()
             true
         })
@@ -84,7 +84,7 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
         apiCallback({
             val apiService: ApiService = ServiceFactory.getApiService(ApiService::class.java)
             return@apiCallback apiService.cornerMarkNum()
-        }, success = {
+        }, onResponse = {
             if (!isUIDestroyed) {
                 ui?.cornerMarkNumSuc(it)
                 ui?.dismissLoadingDialog()
@@ -144,7 +144,7 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
             return@apiCallback data
         }, {
             ui?.fileUploadSuccess()
-        }, onFinish = {
+        }, onFinally = {
             ui?.dismissLoadingDialog()
             true
         })

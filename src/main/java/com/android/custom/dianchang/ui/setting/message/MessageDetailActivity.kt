@@ -49,7 +49,7 @@ class MessageDetailActivity : BaseActivity() {
         // Errors are ignored, so mContent stays empty and leaving posts no refresh.
         apiCallback({
             ServiceFactory.getApiService(ApiService::class.java).getMessageDetail(id)
-        }, onNext = {
+        }, onResponse = {
             mContent = it.content
             findViewById<TopViewLeftTitle>(R.id.top_view)?.setTitle(it.title)
             findViewById<WebView>(R.id.webView)?.loadDataWithBaseURL(null, mContent, "text/html", "utf-8", null)

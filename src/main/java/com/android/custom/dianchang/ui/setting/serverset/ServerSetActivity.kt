@@ -2,8 +2,11 @@ package com.android.custom.dianchang.ui.setting.serverset
 
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import com.android.custom.dianchang.R
+import com.android.custom.dianchang.api.UrlManager
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
+import com.android.custom.dianchang.util.ToastUtils
 import unnamed.IServerSetUI
 import unnamed.ServerSetPresenter
 
@@ -13,17 +16,24 @@ import unnamed.ServerSetPresenter
 class ServerSetActivity : BaseMVPActivity<ServerSetPresenter?>(), IServerSetUI, View.OnClickListener {
 
     /**
-     * Only inflates the layout; no click listeners are attached here.
+     * Shows the address in use as the field's hint.
      */
     override fun onCreateExecute(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_serverset)
+        findViewById<EditText>(R.id.et_server_url).hint = UrlManager.getApiUrl()
+        findViewById<View>(R.id.btn_save).setOnClickListener(this)
     }
 
     /**
-     * No view ids are matched, so any click routed here does nothing.
+     * An empty field keeps the stored address.
      */
     override fun onClick(view: View) {
         when (view.id) {
+            R.id.btn_save -> {
+                UrlManager.setDebugUrl(findViewById<EditText>(R.id.et_server_url).text.toString().trim())
+                ToastUtils.toastShort("已保存：" + UrlManager.getApiUrl())
+                finish()
+            }
         }
     }
 }

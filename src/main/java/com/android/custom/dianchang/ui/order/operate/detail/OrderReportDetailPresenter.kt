@@ -16,7 +16,7 @@ class OrderReportDetailPresenter : BasePresenter<IReportDetailUI>() {
             { reportDetail ->
                 getUI()?.getData(reportDetail)
             },
-            onCompleteCallback = {
+            onFinally = {
                 getUI()?.dismissLoadingDialog()
                 true
             })

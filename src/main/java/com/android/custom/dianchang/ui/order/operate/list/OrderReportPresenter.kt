@@ -28,7 +28,7 @@ class OrderReportPresenter : BaseRecyclerPresenter<OrderReport, IOrderReportList
                 onRefreshCompleted(page, true, isNoMoreData(true, data.total), false)
                 getUI()?.dismissLoadingDialog()
             },
-            onErrorCallback = { _ ->
+            onError = { _ ->
                 onRefreshCompleted(page, false, isNoMoreData(false, 0), true)
                 getUI()?.dismissLoadingDialog()
             })

@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.android.custom.dianchang.base.mvp.IUI;
+import com.android.custom.dianchang.bean.ContactDetail;
+
+/**
+ * Receives the loaded contact detail; no failure callback is declared.
+ */
+public interface IContactDetailUI extends IUI {
+    void getContactDetailSuc(ContactDetail mDeatail);
+}

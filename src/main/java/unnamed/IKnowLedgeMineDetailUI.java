@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.android.custom.dianchang.base.mvp.IUI;
+import com.android.custom.dianchang.bean.MiddleDetail;
+
+public interface IKnowLedgeMineDetailUI extends IUI {
+    /**
+     * Detail arrives as MiddleDetail, not Knowledge as in IKnowLedgeBackDetailUI.
+     */
+    void getDataSuc(MiddleDetail order);
+}
