@@ -1,0 +1,6 @@
+package com.android.custom.dianchang.widget
+
+/**
+ * The screens' header is the one TopViewLeftTitle draws.
+ */
+typealias TopView = TopViewLeftTitle
