@@ -9,6 +9,7 @@ class CommonTextItemInfo() : Parcelable {
     var content: String = ""
     var imageUrl: String? = ""
     var itemType: Int = 0
+    var maxLine: Int = Int.MAX_VALUE
 
     /**
      * Reads fields in the same order writeToParcel writes them, so changing one side alone shifts
@@ -19,6 +20,7 @@ class CommonTextItemInfo() : Parcelable {
         content = parcel.readString() ?: ""
         imageUrl = parcel.readString() ?: ""
         itemType = parcel.readInt()
+        maxLine = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -26,6 +28,7 @@ class CommonTextItemInfo() : Parcelable {
         parcel.writeString(content)
         parcel.writeString(imageUrl)
         parcel.writeInt(itemType)
+        parcel.writeInt(maxLine)
     }
 
     override fun describeContents(): Int {
@@ -51,12 +54,13 @@ class CommonTextItemInfo() : Parcelable {
         /**
          * Null title, content and image URL are stored as empty strings.
          */
-        fun create(titleStr: String?, content: String?, itemType: Int = 0, imageUrl: String? = ""): CommonTextItemInfo {
+        fun create(titleStr: String?, content: String?, itemType: Int = 0, imageUrl: String? = "", maxLine: Int = Int.MAX_VALUE): CommonTextItemInfo {
             val item = CommonTextItemInfo()
             item.titleStr = titleStr ?: ""
             item.content = content ?: ""
             item.imageUrl = imageUrl ?: ""
             item.itemType = itemType
+            item.maxLine = maxLine
             return item
         }
     }

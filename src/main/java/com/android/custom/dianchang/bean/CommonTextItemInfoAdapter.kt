@@ -1,6 +1,7 @@
 package com.android.custom.dianchang.bean
 
 import android.content.Context
+import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,6 +59,8 @@ class CommonTextItemInfoAdapter(private val context: Context?, list: ArrayList<C
         val tvValue = view?.findViewById<TextView>(R.id.tv_info_item_value)
         tvName?.text = textItemData?.titleStr ?: ""
         tvValue?.text = textItemData?.content ?: ""
+        tvValue?.maxLines = textItemData?.maxLine ?: Int.MAX_VALUE
+        tvValue?.ellipsize = TextUtils.TruncateAt.END
     }
 
     private fun onShowImageView(index: Int, type: Int, view: View?, textItemData: CommonTextItemInfo?) {

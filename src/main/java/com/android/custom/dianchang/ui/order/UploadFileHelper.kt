@@ -87,7 +87,7 @@ class UploadFileHelper(val activity: BaseActivity?) {
                     urlList.add(uFileBean?.data?.filePath ?: "")
                     localPathList.add(path)
                 }
-                uFileBean
+                uFileBean!!
             }, {
                 val uploadFileList = ArrayList<UploadFile>()
                 fileIdList.forEachIndexed { index, s ->

@@ -33,7 +33,13 @@ class UploadImageAdapter(private var mContext: Context?,
         } else {
             holder.setVisible(R.id.iv_image_getter_delete, false)
         }
-        GlideUtils.loadURL(mContext, holder.getView<ImageView>(R.id.iv_image_getter_image), item.filePath)
+        // A picked picture not uploaded yet has only its local path, which loads from disk.
+        val localPath = item.localPath
+        if (localPath.isNullOrEmpty()) {
+            GlideUtils.loadURL(mContext, holder.getView<ImageView>(R.id.iv_image_getter_image), item.filePath)
+        } else {
+            GlideUtils.loadFile(mContext, holder.getView<ImageView>(R.id.iv_image_getter_image), localPath)
+        }
     }
 
     /**

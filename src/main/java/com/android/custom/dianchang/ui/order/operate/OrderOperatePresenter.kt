@@ -141,7 +141,7 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
             }
             // Only the last file's response is returned, so the success callback runs once, after
             // every file has uploaded.
-            return@apiCallback data
+            return@apiCallback data!!
         }, {
             ui?.fileUploadSuccess()
         }, onFinally = {

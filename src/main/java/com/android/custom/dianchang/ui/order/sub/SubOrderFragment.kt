@@ -61,6 +61,10 @@ class SubOrderFragment : BaseMVPFragment<OrderPresenter>(),
 
 
     private fun initView() {
+        // The type also lives in the arguments, so a fragment the system recreates keeps it.
+        if (mType == null && arguments?.containsKey(KEY_TYPE) == true) {
+            mType = arguments?.getInt(KEY_TYPE)
+        }
         if (mType == null) {
             finishActivity();
         }
@@ -114,8 +118,8 @@ class SubOrderFragment : BaseMVPFragment<OrderPresenter>(),
     }
 
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
-        // Finishes after a 300 ms delay.
-        view?.findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, false);
+        // Finishes after a 300 ms delay. When noMoreData is true, further loading is turned off.
+        view?.findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, noMoreData);
         dismissLoadingDialog();
     }
 
@@ -150,14 +154,16 @@ class SubOrderFragment : BaseMVPFragment<OrderPresenter>(),
     }
 
     companion object {
+        private const val KEY_TYPE = "type"
+
         /**
-         * The type lives only in a field, not in the fragment arguments. An instance the system
-         * recreates without create has a null type, and initView and getType then call
-         * finishActivity.
+         * The type is kept in a field and in the fragment arguments. An instance without either
+         * has a null type, and initView and getType then call finishActivity.
          */
         fun create(index: Int): SubOrderFragment {
             val fragment = SubOrderFragment()
             fragment.mType = index
+            fragment.arguments = Bundle().apply { putInt(KEY_TYPE, index) }
             return fragment
         }
     }

@@ -31,7 +31,7 @@ class OrderReportDetailActivity : BaseMVPActivity<OrderReportDetailPresenter>(),
     }
 
     override fun getData(it: OrderReport) {
-        val items = mutableListOf<CommonTextItemInfo>().apply {
+        val items = arrayListOf<CommonTextItemInfo>().apply {
             // Work content and remark are cut to one line; the report time uses the default line
             // count.
             add(CommonTextItemInfo.create("工作内容", it.workCont, maxLine = 1))
