@@ -120,6 +120,7 @@ class KpiSortActivity : BaseMVPActivity<KpiPresenter>(), IKpiUI,
         findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.setOnRefreshListener(this);
 
         mAdapter = KpiRankAdapter()
+        mAdapter!!.loadMoreModule.setOnLoadMoreListener(this)
         // This is inflated without a parent because the adapter attaches it as the list header.
         // The year, month and sort controls live inside it.
         mHeadView =
@@ -176,6 +177,7 @@ class KpiSortActivity : BaseMVPActivity<KpiPresenter>(), IKpiUI,
      * icon_paixu_xiao image marks ASC and icon_paixu_da marks DESC.
      */
     override fun kpilistRefreshSuc(mList: ArrayList<KpiRank>, mSort: String, mSortType: String) {
+        mSelectSort = mSort
         if ("0" == mSort) {
             if ("DESC" == mSortType) {
                 mSelectType0 = "DESC"

@@ -37,7 +37,7 @@ class MessageDetailActivity : BaseActivity() {
         settings?.javaScriptEnabled = true
         settings?.useWideViewPort = true
         settings?.loadWithOverviewMode = true
-        settings?.supportZoom = true
+        settings?.setSupportZoom(true)
         settings?.builtInZoomControls = true
         settings?.displayZoomControls = false
         findViewById<WebView>(R.id.webView).isHorizontalScrollBarEnabled = false
