@@ -134,8 +134,8 @@ class HomeFragment : BaseMVPFragment<HomePresenter>(), IHomeUI, OnRefreshListene
     }
 
     private fun setBannerContent(mListBanner: List<HomeBanner>) {
-        requireView().findViewById<Banner<Any, ImageAdapter>>(R.id.banner).setAdapter(ImageAdapter(mListBanner))
-        requireView().findViewById<Banner<Any, ImageAdapter>>(R.id.banner).addBannerLifecycleObserver(this)//添加生命周期观察者
+        requireView().findViewById<Banner<HomeBanner, ImageAdapter>>(R.id.banner).setAdapter(ImageAdapter(mListBanner))
+        requireView().findViewById<Banner<HomeBanner, ImageAdapter>>(R.id.banner).addBannerLifecycleObserver(this)//添加生命周期观察者
                 .setIndicator(CircleIndicator(activity))
                 .setOnBannerListener(object : OnBannerListener<Any> {
                     override fun OnBannerClick(data: Any?, position: Int) {

@@ -78,7 +78,7 @@ class UpdateManager(private val activity: AppCompatActivity) {
         info?.let {
             mData = info
             if (it.hasNewVersion(activity)) {
-                if (it.isForceUpdate) {
+                if (it.isForceUpdate()) {
                     showForceUpdateDialog(mData)
                 } else {
                     showUpdateDialog(mData)
