@@ -94,7 +94,7 @@ class KnowLedgeActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI, O
     override fun onClick(view: View?) {
         when (view?.id) {
             //右侧查询
-            R.id.iv_top_view_right_image -> {
+            R.id.rl_title_right -> {
                 var showView = findViewById<ImageView>(R.id.iv_top_view_right_image)
                 showPartShadow(showView)
             }
@@ -180,7 +180,9 @@ class KnowLedgeActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI, O
     }
 
     override fun getKindId(): String {
-        TODO("not implemented")
+        // The kind of the shown tab; "" (every kind) until the tabs arrive.
+        val index = findViewById<ViewPager>(R.id.vp_main)?.currentItem ?: 0
+        return if (index in mListKind.indices) mListKind[index].id else ""
     }
 
     override fun getSearchWord(): String {

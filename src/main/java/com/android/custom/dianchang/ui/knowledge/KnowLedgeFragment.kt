@@ -47,7 +47,7 @@ class KnowLedgeFragment : BaseMVPFragment<KnowLedgePresenter>(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Paired with the unregister in onDestroy. Registering here lets the "kps" event reload
+        // Paired with the unregister in onDestroyView. Registering here lets the "kps" event reload
         // the list.
         EventBus.getDefault().register(this)
         initView()
@@ -153,12 +153,12 @@ class KnowLedgeFragment : BaseMVPFragment<KnowLedgePresenter>(),
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // The check covers a fragment destroyed before onViewCreated ever registered it.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onClick(v: View?) {

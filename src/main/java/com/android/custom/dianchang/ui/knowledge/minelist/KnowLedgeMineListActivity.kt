@@ -7,12 +7,15 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
 import com.android.custom.dianchang.bean.KnowledgeKind
 import com.android.custom.dianchang.bean.MiddleDetail
+import com.android.custom.dianchang.ui.knowledge.FragmentAdapter
 import com.android.custom.dianchang.ui.knowledge.minedetail.KnowLedgeMineDetailActivity
 import com.android.custom.dianchang.ui.knowledge.publish.KnowLedgePublishActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -61,6 +64,12 @@ class KnowLedgeMineListActivity :
         findViewById<TextView>(R.id.tv_top_view_right_text).setText("发表")
         findViewById<ImageView>(R.id.iv_top_view_left_image)?.setOnClickListener { finishActivity() }
         findViewById<RelativeLayout>(R.id.rl_title_right).setOnClickListener(this)
+        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.setOnRefreshListener(this)
+        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.setOnLoadMoreListener(this)
+        mAdapter = KnowLedgeMineAdapter()
+        mAdapter?.setOnItemClickListener(this)
+        findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
     }
 
     override fun onRefreshCompleted(success: Boolean) {
@@ -132,7 +141,9 @@ class KnowLedgeMineListActivity :
     }
 
     override fun getKindId(): String {
-        TODO("not implemented")
+        // The kind of the shown tab; "" (every kind) until the tabs arrive.
+        val index = findViewById<ViewPager>(R.id.vp_main)?.currentItem ?: 0
+        return if (index in mListKind.indices) mListKind[index].id else ""
     }
 
     /**

@@ -126,6 +126,12 @@ class KnowLedgeMineListFragment : BaseMVPFragment<KnowLedgeMineListPresenter>(),
         }
     }
 
+    override fun onDestroyView() {
+        // Paired with the register in onViewCreated, so a recreated view can register again.
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         TODO("not implemented")
     }

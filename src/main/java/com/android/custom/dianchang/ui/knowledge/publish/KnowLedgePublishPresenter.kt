@@ -151,9 +151,6 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
             },
             onFinally = {
                 ui?.dismissLoadingDialog()
-            },
-            isShowBusinessErrorMsg = {
-                true
             }
         )
     }

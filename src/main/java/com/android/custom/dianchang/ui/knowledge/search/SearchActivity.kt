@@ -92,6 +92,7 @@ class SearchActivity: BaseMVPActivity<SearchPresenter>(), ISearchUI, View.OnClic
                     intent.putExtra("mSearchWord", keyWord)
                     startActivity(intent)
                 }
+                else -> {}
             }
         }
     }

@@ -66,6 +66,8 @@ class SearchResultActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI
      */
     override fun onCreateExecute(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_knowledge_sr)
+        // Paired with unregisterEventBus in onDestroy, so onEventRefreshList is reached.
+        registerEventBus()
         initView()
         mPresenter.requestList()
     }
@@ -142,8 +144,8 @@ class SearchResultActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val mData = adapter.getItem(position) as Knowledge
-        // Only type "0" opens the background detail, which also gets the title; any other value,
-        // null included, opens the own-circle detail.
+        // Only type "0" opens the background detail; any other value, null included, opens the
+        // own-circle detail. Both get the title.
         if ("0" == mData.type) {
             //跳转到背景圈
             var i = Intent(this, KnowLedgeBackDetailActivity::class.java)
@@ -154,6 +156,7 @@ class SearchResultActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI
             //跳转到自己的知识圈
             var i = Intent(this, KnowLedgeMineDetailActivity::class.java)
             i.putExtra("middleground_id", mData.id)
+            i.putExtra("title", mData.title)
             startActivity(i)
         }
     }
