@@ -288,7 +288,15 @@ public final class ApiServer {
         JsonObject row = new JsonObject();
         row.addProperty("id", nextId("locations"));
         row.addProperty("userId", c.userId());
-        row.addProperty("location", c.need("location", "缺少参数location"));
+        // The app sends the points as one string: a JSON array of {longitude, latitude, time}.
+        JsonElement points;
+        try {
+            points = JsonParser.parseString(c.need("location", "缺少参数location"));
+        } catch (RuntimeException e) {
+            throw new Fail("location格式错误");
+        }
+        if (!points.isJsonArray()) throw new Fail("location格式错误");
+        row.add("location", points);
         row.addProperty("identify", c.str("identify"));
         row.addProperty("time", now());
         db.getAsJsonArray("locations").add(row);

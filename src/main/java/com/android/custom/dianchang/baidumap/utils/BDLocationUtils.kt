@@ -22,6 +22,8 @@ class BDLocationUtils(val context: Context) {
         //注册监听函数
         mLocationClient?.registerLocationListener(myListener)
         initLocation()
+        //开始定位
+        mLocationClient?.start()
     }
 
     /**
