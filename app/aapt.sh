@@ -9,4 +9,4 @@ pkgs=$(grep -v '^android$' "$aars/aar-packages.txt" | grep -v '^$' | sort -u | p
 assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" -I "$fw" \
   -S "$root/src/main/res" "${res[@]}" "${assets[@]}" --extra-packages "$pkgs" -J "$gen" -F "$t/resources.ap_"
-echo "android_resource_apk=$t/resources.ap_" > "$t/test-config/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$t/resources.ap_" "$root/src/main/AndroidManifest.xml" > "$t/test-config/com/android/tools/test_config.properties"
