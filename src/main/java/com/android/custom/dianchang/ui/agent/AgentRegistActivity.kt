@@ -19,7 +19,7 @@ import unnamed.IAgentRegistUI
 
 class AgentRegistActivity : BaseMVPActivity<IAgentRegistPresenter>(), IAgentRegistUI {
 
-    private var mValidity=""
+    private var mValidity:String?=""
     var mLocation=""
     val mLocationManager = LocationManager()
 

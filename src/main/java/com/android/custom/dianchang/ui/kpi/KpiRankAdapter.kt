@@ -33,7 +33,7 @@ class KpiRankAdapter : BaseQuickAdapter<KpiRank, BaseViewHolder>(R.layout.item_k
             holder.getView<TextView>(R.id.tv_rankindex).setBackgroundResource(R.mipmap.kpi3)
             holder.setText(R.id.tv_rankindex, "")
         } else {
-            holder.getView<TextView>(R.id.tv_rankindex).background
+            holder.getView<TextView>(R.id.tv_rankindex).background = null
             // Ranks from 4 on keep the plain number.
             holder.setText(R.id.tv_rankindex, item.rankIndex.toString())
         }
