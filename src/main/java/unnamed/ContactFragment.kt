@@ -144,7 +144,7 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), IContactUI, OnRefre
      */
     private fun selectedIndex(index: String) {
         var scrollPos = -1
-        for (i in mCodeList!!.indices) {
+        for (i in mCodeList.orEmpty().indices) {
             val contactBean = mCodeList!![i]
             if (index == contactBean.index) {
                 scrollPos = i

@@ -144,7 +144,7 @@ class ContactChooseActivity : BaseMVPActivity<ContactPresenter>(), IContactUI,
     private fun selectedIndex(index: String)
     {
         var selectedPos = -1
-        val size = mCodeList!!.size
+        val size = mCodeList.orEmpty().size
         for (i in 0 until size)
         {
             if(mCodeList!![i].index.equals(index))
