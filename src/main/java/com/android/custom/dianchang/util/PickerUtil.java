@@ -18,7 +18,7 @@ public class PickerUtil {
         Calendar timeCal = Calendar.getInstance();//起始时间
         Calendar selectedTime = Calendar.getInstance();//设置选中的时间
         int begin_year = 1990;
-        int begin_month = 1;
+        int begin_month = Calendar.JANUARY;
         int begin_day = 1;
         timeCal.set(begin_year, begin_month, begin_day);
         // set(y, m, d) leaves the hour, minute and second fields alone, so this is still the
