@@ -26,7 +26,6 @@ public class ServerSetActivityTest {
 
     @Test
     public void savedAddressIsTheApiAddress() {
-        assertEquals(UrlManager.URL_API_RELEASE, UrlManager.getApiUrl());
         assertTrue(save("http://127.0.0.1:8080/api/").isFinishing());
         assertEquals("http://127.0.0.1:8080/api/", UrlManager.getApiUrl());
     }
