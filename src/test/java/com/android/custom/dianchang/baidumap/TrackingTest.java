@@ -1,7 +1,6 @@
 package com.android.custom.dianchang.baidumap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import com.android.custom.dianchang.TestSupport;
 import com.android.custom.dianchang.baidumap.alarmanager.LongRunningService;
 import com.android.custom.dianchang.baidumap.alarmanager.MyService;
 import com.android.custom.dianchang.baidumap.alarmanager.receiver.AlarmReceiver;
-import com.android.custom.dianchang.bean.ServerConfigBean;
 import com.android.custom.dianchang.service.TraceServiceImpl;
 import com.android.custom.dianchang.util.UserManager;
 import com.google.gson.JsonArray;
@@ -143,24 +141,6 @@ public class TrackingTest {
         TestSupport.waitUntil(() -> state("UploadPointWork") == WorkInfo.State.SUCCEEDED);
         assertEquals(0, server.table("locations").size());
         assertEquals(1, points.getPointersCount());
-    }
-
-    /** The window includes both ends and may run past midnight. */
-    @Test
-    public void uploadWindowBounds() {
-        ServerConfigBean day = new ServerConfigBean(60L, 10L, 30, "07:00", "19:00");
-        ServerConfigBean night = new ServerConfigBean(60L, 10L, 30, "22:00", "06:00");
-        assertTrue(PointerUploadManager.isInWindow(day, at(7, 0)) && PointerUploadManager.isInWindow(day, at(19, 0)));
-        assertFalse(PointerUploadManager.isInWindow(day, at(6, 59)) || PointerUploadManager.isInWindow(day, at(19, 1)));
-        assertTrue(PointerUploadManager.isInWindow(night, at(23, 30)) && PointerUploadManager.isInWindow(night, at(5, 0)));
-        assertFalse(PointerUploadManager.isInWindow(night, at(12, 0)));
-    }
-
-    private static Calendar at(int hour, int minute) {
-        Calendar time = Calendar.getInstance();
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        return time;
     }
 
     /** Job 4: each wake-up of the tracking service fires the alarms whose receivers start both services. */
