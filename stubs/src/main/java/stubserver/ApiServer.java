@@ -135,6 +135,13 @@ public final class ApiServer {
         }
     }
 
+    /** Replaces one top-level state value (version, agentRule, ...), as an operator would on the back end. */
+    public void set(String name, JsonElement value) {
+        synchronized (db) {
+            db.add(name, value);
+        }
+    }
+
     // ---------------------------------------------------------------- routes
 
     private void registerRoutes() {

@@ -52,18 +52,18 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         mTabViews.forEach { it.setOnClickListener(this) }
 
         val index = savedInstanceState?.getInt(App.EXTRA_TAB_INDEX, TAB_HOME) ?: tabIndexOf(intent)
-        // After a recreation the fragment manager has put the tabs back under their class names.
+        // After a recreation the fragment manager has put the tabs back under their class names,
+        // shown or hidden as they were.
         val restored = listOf(HomeFragment::class.java, ContactFragment::class.java, SettingFragment::class.java)
             .map { supportFragmentManager.findFragmentByTag(it.name) }
         if (savedInstanceState != null && restored.all { it != null }) {
             mFragments = restored.filterNotNull()
-            selectTab(index)
         } else {
             mFragments = listOf(HomeFragment(), ContactFragment.newInstance("通讯录"), SettingFragment())
             loadFragments(R.id.fl_main_content, index, *mFragments.toTypedArray())
-            mCurrentIndex = index
-            updateTabViews()
         }
+        mCurrentIndex = index
+        updateTabViews()
     }
 
     override fun onNewIntent(intent: Intent) {
