@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import droidninja.filepicker.FilePickerActivity;
@@ -120,7 +123,18 @@ public class SettingFragmentTest {
 
     @Test
     public void pickedPhotoBecomesTheAvatar() throws Exception {
-        ScreenHelp.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        main.findViewById(R.id.iv_head).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertEquals("没有申请权限", ScreenHelp.toast());
+        // no picker: only the system's permission request was started
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        ScreenHelp.grant(asked.requestedPermissions);
         main.findViewById(R.id.iv_head).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
