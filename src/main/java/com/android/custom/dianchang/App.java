@@ -49,13 +49,14 @@ public final class App {
 
     /** Back to the main screen's first tab, or to login when no token is left. */
     public static void backToHomeActivity() {
-        backToHomeActivity(context, 0);
+        backToHomeActivity(context, 1);
     }
 
-    public static void backToHomeActivity(Context from, int tabIndex) {
+    /** Back to the main screen on the tab numbered from 1 (1 = 首页), or to login when no token is left. */
+    public static void backToHomeActivity(Context from, int tabNumber) {
         boolean loggedIn = !TextUtils.isEmpty(UserManager.getInstance().getToken());
         Intent intent = new Intent().setClassName(from, loggedIn ? MAIN_ACTIVITY : LOGIN_ACTIVITY);
-        intent.putExtra(EXTRA_TAB_INDEX, tabIndex);
+        intent.putExtra(EXTRA_TAB_INDEX, tabNumber - 1);
         intent.addFlags(loggedIn ? Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 : Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (!(from instanceof Activity)) {

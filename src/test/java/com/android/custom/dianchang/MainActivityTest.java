@@ -51,7 +51,7 @@ public class MainActivityTest {
 
     @Test
     public void opensTheTabAskedForAndShowsTheUnreadBadge() {
-        App.backToHomeActivity(App.context, 2);
+        App.backToHomeActivity(App.context, 3);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, ScreenHelp.nextStarted()).setup();
         MainActivity main = controller.get();
         assertShown(main, 2);
@@ -63,12 +63,12 @@ public class MainActivityTest {
         EventBus.getDefault().post("unreadnum0");
         assertEquals(View.GONE, badge.getVisibility());
 
-        // as after an agent registration: App.backToHomeActivity(this, 1) brings the screen back on 通讯录
+        // as after an agent registration: App.backToHomeActivity(this, 1) brings the screen back on 首页
         App.backToHomeActivity(main, 1);
         controller.newIntent(ScreenHelp.nextStarted());
-        assertShown(main, 1);
-        main.findViewById(R.id.tv_tab_home).performClick();
         assertShown(main, 0);
+        main.findViewById(R.id.tv_tab_contact).performClick();
+        assertShown(main, 1);
 
         // a recreated screen (rotation, process restore) keeps its tab and its badge
         main.findViewById(R.id.tv_tab_setting).performClick();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.custom.dianchang.App;
+import com.android.custom.dianchang.MainActivity;
 import com.android.custom.dianchang.R;
 import com.android.custom.dianchang.TestSupport;
 import com.baidu.location.LocationClient;
@@ -193,7 +194,7 @@ public class AgentRegistActivityTest {
         suc.findViewById(R.id.tv_regist).performClick();
         Intent home = shadowOf(suc).getNextStartedActivity();
         assertEquals("com.android.custom.dianchang.MainActivity", home.getComponent().getClassName());
-        assertEquals(1, home.getIntExtra(App.EXTRA_TAB_INDEX, -1));
+        assertEquals(MainActivity.TAB_HOME, home.getIntExtra(App.EXTRA_TAB_INDEX, -1));
         assertTrue(suc.isFinishing());
 
         Intent failure = new Intent(app, AgentRegistFailActivity.class).putExtra("fail_reason", "该序列号已注册");
