@@ -128,5 +128,19 @@ public class EmailActivityTest {
         List<MsgItem> again = adapter(open()).getData();
         assertTrue(again.get(0).isRead());
         assertFalse(again.get(1).isRead());
+
+        // another user on this phone, with a second mailbox whose UIDs are the same: his own mail only
+        TestSupport.login(server, "wangqiang", "admin888");
+        MailTestSupport second = new MailTestSupport();
+        second.setUpMailbox();
+        second.deliver("巡检日报-第1天", "三号机组正常", null);
+        EmailActivity his = open();
+        assertEquals(0, adapter(his).getItemCount());
+        pull(his, true);
+        assertEquals("[巡检日报-第1天]", subjects(his).toString());
+        assertEquals(again.get(1).getUID(), adapter(his).getItem(0).getUID());
+        second.stop();
+        TestSupport.login(server, "zhangwei", "123456");
+        assertEquals("[月报, 周报]", subjects(open()).toString());
     }
 }

@@ -1,7 +1,9 @@
 package com.android.custom.dianchang.ui.email.receive;
 
+import com.android.custom.dianchang.MainApplication;
 import com.android.custom.dianchang.email.bean.LocalFile;
 import com.android.custom.dianchang.email.bean.LocalMsg;
+import com.smailnet.emailkit.EmailKit;
 import com.smailnet.emailkit.Message;
 
 import org.litepal.LitePal;
@@ -12,16 +14,24 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The local mail cache (LitePal): one LocalMsg row per message, kept per folder name.
+ * The local mail cache (LitePal): one LocalMsg row per message, kept per folder of the mailbox
+ * that is set up now, so that each user sees only his own mailbox's mail.
  */
 public final class Utils {
 
     private Utils() {
     }
 
+    /** The folder as the cache keeps it: the mailbox (account, IMAP host and port), then the folder name. */
+    private static String key(String folderName) {
+        EmailKit.Config config = MainApplication.Companion.getConfig();
+        return config == null ? folderName
+                : config.getAccount() + "@" + config.getIMAPHost() + ":" + config.getIMAPPort() + "/" + folderName;
+    }
+
     /** The cached messages of the folder, newest (highest UID) first, as the server pages them. */
     public static List<LocalMsg> getLocalMsgList(String folderName) {
-        return LitePal.where("folderName = ?", folderName).order("uid desc").find(LocalMsg.class);
+        return LitePal.where("folderName = ?", key(folderName)).order("uid desc").find(LocalMsg.class);
     }
 
     /** Caches the headers of the given messages; ones already cached for the folder are skipped. */
@@ -33,10 +43,11 @@ public final class Utils {
         for (long uid : getLocalUIDArray(folderName)) {
             cached.add(uid);
         }
+        String key = key(folderName);
         List<LocalMsg> localMsgList = new ArrayList<>();
         for (Message message : msgList) {
             if (cached.add(message.getUID())) {
-                localMsgList.add(toLocalMsg(folderName, message));
+                localMsgList.add(toLocalMsg(key, message));
             }
         }
         LitePal.saveAll(localMsgList);
@@ -69,7 +80,7 @@ public final class Utils {
 
     /** The cached message with this UID in the folder, or null. */
     public static LocalMsg getLocalMsg(String folderName, long uid) {
-        return LitePal.where("folderName = ? and uid = ?", folderName, String.valueOf(uid)).findFirst(LocalMsg.class);
+        return LitePal.where("folderName = ? and uid = ?", key(folderName), String.valueOf(uid)).findFirst(LocalMsg.class);
     }
 
     private static LocalMsg toLocalMsg(String folderName, Message message) {
