@@ -21,8 +21,9 @@ public final class ContentUriUtils {
 
     /**
      * file: URIs give their path. content: URIs give the MediaStore DATA path when that file is
-     * readable; otherwise the content is copied into the cache directory and that copy's path is
-     * returned. Null when the Uri cannot be read.
+     * readable; otherwise the content is copied, under its own name, into a new folder of the files
+     * directory (the app's cleanup empties the cache directory) and that copy's path is returned.
+     * Null when the Uri cannot be read.
      */
     public static String getFilePath(Context context, Uri uri) {
         if (uri == null) {
@@ -47,11 +48,11 @@ public final class ContentUriUtils {
             name = "picked";
         }
         name = name.replaceAll("[\\\\/:*?\"<>|]", "_");
-        File dir = new File(context.getCacheDir(), "picked");
+        File dir = new File(context.getFilesDir(), "picked/" + System.nanoTime());
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
         }
-        File out = new File(dir, System.currentTimeMillis() + "_" + name);
+        File out = new File(dir, name);
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return null;

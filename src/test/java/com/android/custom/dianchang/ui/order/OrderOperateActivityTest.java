@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,6 +68,10 @@ public class OrderOperateActivityTest extends OrderTestBase {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
     }
 
+    private static Uri content(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.android.custom.dianchang.provider", file);
+    }
+
     private JsonObject lastReport() {
         JsonArray reports = server.table("reports");
         return reports.get(reports.size() - 1).getAsJsonObject();
@@ -85,9 +90,10 @@ public class OrderOperateActivityTest extends OrderTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_fee).getVisibility());
         type(screen, R.id.et_work_content, "更换2号偏航电机");
         type(screen, R.id.et_input, "明日复查");
+        // picked as the system picker hands them back, as content: URIs
         pick(screen, R.id.tv_add_picture, new Intent().putParcelableArrayListExtra(
-                FilePickerConst.KEY_SELECTED_MEDIA, new ArrayList<>(List.of(Uri.fromFile(picture)))));
-        pick(screen, R.id.tv_add_attach, new Intent().setData(Uri.fromFile(note)));
+                FilePickerConst.KEY_SELECTED_MEDIA, new ArrayList<>(List.of(content(picture)))));
+        pick(screen, R.id.tv_add_attach, new Intent().setData(content(note)));
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_picture)).getAdapter().getItemCount());
         assertEquals("note.txt", text(row(screen.findViewById(R.id.rv_attach), 0), R.id.tv_attachment_filename));
 
