@@ -136,7 +136,7 @@ public class Logger {
             // 3072, 3072, then 856 after the loop.
             while (strLength > end) {
                 String logContent = msg.substring(start, end);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(end);
                 strLength = msg.length();
                 Log.d(TAG, logContent);
             }

@@ -5,9 +5,9 @@ import com.android.custom.dianchang.R
 import com.android.custom.dianchang.api.response.BaseResponse
 import com.android.custom.dianchang.util.NetworkUtils
 import com.android.custom.dianchang.util.ToastUtils
-import com.android.custom.dianchang.util.UserManager
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -46,11 +46,9 @@ abstract class AbstractCallback<T>(
                 }
             }
         } else {
-            // A null body, which Retrofit gives for non-2xx responses, is treated like an invalid
-            // token: the user is cleared and the app returns home.
-            UserManager.getInstance().clearUser()
-            App.backToHomeActivity()
-            onRequestFailure(call, IllegalStateException("TokenInvalid"))
+            // A null body, which Retrofit gives for non-2xx responses, is a failed request; the
+            // user stays signed in.
+            onRequestFailure(call, HttpException(response))
         }
     }
 

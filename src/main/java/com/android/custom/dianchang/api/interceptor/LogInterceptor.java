@@ -50,7 +50,7 @@ public class LogInterceptor implements Interceptor {
             final RequestBody requestBody = request.body();
             try {
                 Buffer requestBuffer = new Buffer();
-                requestBody.writeTo(requestBuffer);
+                if (requestBody != null) requestBody.writeTo(requestBuffer);
                 contentBody = requestBuffer.readString(Charset.forName("utf-8"));
             }catch (IOException e){
                 e.printStackTrace();

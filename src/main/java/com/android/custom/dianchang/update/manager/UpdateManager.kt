@@ -151,6 +151,7 @@ class UpdateManager(private val activity: AppCompatActivity) {
             it.verUrl?.let { url ->
                 if (!NetworkUtils.isConnected(App.context)) {
                     ToastUtils.toastShort(R.string.text_no_network)
+                    return
                 }
                 when (dialog) {
                     is UpdateDialog -> {
@@ -198,6 +199,10 @@ class UpdateManager(private val activity: AppCompatActivity) {
                                         showExceptionInfo(e)
                                         if (dialog.isShowing) {
                                             dialog.dismiss()
+                                        }
+                                        // a forced update offers its button again, to retry
+                                        if (dialog is ForceUpdateDialog) {
+                                            showForceUpdateDialog(mData)
                                         }
                                     }
                                 }

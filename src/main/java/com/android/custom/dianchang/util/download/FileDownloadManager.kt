@@ -47,6 +47,11 @@ object FileDownloadManager {
                     Logger.d("onDownloadFailed")
                 }
                 override fun onResponse(call: Call, response: Response) {
+                    if (!response.isSuccessful) {
+                        response.close()
+                        listener.onDownloadFailed(IOException("HTTP ${response.code()}"))
+                        return
+                    }
                     var fileSize = 0L
                     val responseBody = response.body()
                     if (null != responseBody) {
@@ -56,8 +61,8 @@ object FileDownloadManager {
                     if (null!=ra){
                         inputStream = ra.byteStream()
                         if (null!=inputStream){
-                            outputStream = FileOutputStream(destFile)
                             try {
+                                outputStream = FileOutputStream(destFile)
                                 val data=ByteArray(1024*8)
                                 var total=0L;
                                 var count=inputStream?.read(data) ?: 0
@@ -65,11 +70,16 @@ object FileDownloadManager {
                                     outputStream?.write(data,0,count)
                                     total+=count
                                     val progress:Int = (total*1.0f / fileSize *100).toInt()
-                                    listener.onDownloading(progress)
+                                    if (fileSize > 0) listener.onDownloading(progress)
                                     count=inputStream?.read(data) ?: 0
                                 }
                                 outputStream?.flush()
                                 listener.onDownloadSuccess(destFile)
+                            } catch (e: IOException) {
+                                // a broken connection or a failed write leaves no partial file
+                                CloseableUtils.close(outputStream)
+                                destFile.delete()
+                                listener.onDownloadFailed(e)
                             } finally {
                                 // the request runs asynchronously, so the streams are closed here once the body is read
                                 CloseableUtils.close(inputStream)

@@ -206,4 +206,24 @@ public class SettingFragmentTest {
         TestSupport.waitUntil(main::isFinishing);
         assertEquals(Intent.ACTION_VIEW, ScreenHelp.nextStarted().getAction());
     }
+
+    @Test
+    public void forcedUpdateWhoseDownloadFailsOffersItsButtonAgain() {
+        JsonObject version = server.state().getAsJsonObject("version");
+        version.addProperty("updateFlag", 1);
+        version.addProperty("apkFile", "missing.apk"); // the server answers 404
+        server.set("version", version);
+        File apk = new File(FileManager.getInstance().getApkSaveDir(), "com.android.custom.dianchang1.0.apk");
+        apk.delete(); // the folder is shared with the other tests
+        Dialog dialog = checkForUpdate(ForceUpdateDialog.class);
+        dialog.findViewById(R.id.tv_update_commit).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
+        assertEquals("请求失败", ScreenHelp.toast());
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(View.VISIBLE, retry.findViewById(R.id.tv_update_commit).getVisibility());
+        assertFalse(main.isFinishing());
+        assertFalse(apk.exists());
+    }
 }
