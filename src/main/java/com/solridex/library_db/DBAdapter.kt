@@ -145,8 +145,8 @@ class DBAdapter(context: Context) {
         }
 
         for (pointer in pointers) {
-            // result is the sum of the returned row ids, e.g. rows 4 and 5 give 9.
-            result += addPointer(pointer)
+            // insert gives -1 for a row it could not add
+            if (addPointer(pointer) != -1L) result++
         }
         return result
     }

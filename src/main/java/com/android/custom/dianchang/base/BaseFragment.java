@@ -30,8 +30,8 @@ public abstract class BaseFragment extends LogFragment implements IUI {
     private Dialog mLoadingCarDialog;
     private FragmentStateful mStateful = new FragmentStateful();
     /**
-     * Created once with the fragment and set to null in onDestroyView, never recreated. After
-     * that, setUserVisibleHint no longer delivers onUserVisibleHint.
+     * Set to null in onDestroyView and made again in onCreateView, so setUserVisibleHint delivers
+     * onUserVisibleHint while a view exists.
      */
     private Handler mHandler = new Handler();
     private boolean mVisibleToUser = false;
@@ -41,6 +41,9 @@ public abstract class BaseFragment extends LogFragment implements IUI {
         // State 5 marks view creation here. Resume records 10, and the other callbacks record
         // their own numbers.
         mStateful.setCurrentState(5);
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         Logger.i(TAG, getClass().getSimpleName() + " onCreateView");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
