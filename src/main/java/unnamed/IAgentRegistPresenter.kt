@@ -1,5 +1,6 @@
 package unnamed
 
+import android.text.TextUtils
 import com.android.custom.dianchang.api.ApiService
 import com.android.custom.dianchang.api.dsl.extension.apiCallback
 import com.android.custom.dianchang.api.factory.ServiceFactory
@@ -32,14 +33,13 @@ class IAgentRegistPresenter :BasePresenter<IAgentRegistUI>(){
 
     //验证手机号码的合法性
     fun checkPhone(phone: String): Boolean {
-        // Only emptiness, length under 11 and a leading "1" are checked; "1380013800" fails,
-        // "13800138000" passes.
+        // Eleven digits starting with "1" pass, e.g. "13800138000"; "1380013800" fails.
         when {
             0 == phone.length -> {
                 ToastUtils.toastShort("请输入手机号")
                 return false
             }
-            phone.length < 11 -> {
+            phone.length != 11 || !TextUtils.isDigitsOnly(phone) -> {
                 ToastUtils.toastShort("手机号格式不对")
                 return false
             }

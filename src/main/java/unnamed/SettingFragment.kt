@@ -39,7 +39,7 @@ import droidninja.filepicker.utils.ContentUriUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
@@ -50,8 +50,8 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), ISettingUI, View.On
 
 
     /**
-     * Main-dispatcher scope so upload results can touch views; it is cancelled in onDestroyView,
-     * which also stops any upload still running.
+     * Main-dispatcher scope so upload results can touch views; onDestroyView cancels its jobs,
+     * which also stops any upload still running, and a recreated view can launch again.
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Main)
 
@@ -251,9 +251,9 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), ISettingUI, View.On
 
 
     override fun onDestroyView() {
-        // Teardown undoes onViewCreated: it cancels the scope, finishes the presenter and
+        // Teardown undoes onViewCreated: it cancels the scope's jobs, finishes the presenter and
         // unregisters from EventBus before the base class runs.
-        coroutineScope.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
         mPresenter?.onFinish()
         EventBus.getDefault().unregister(this)
         super.onDestroyView()

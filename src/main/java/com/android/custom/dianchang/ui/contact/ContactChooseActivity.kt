@@ -164,6 +164,8 @@ class ContactChooseActivity : BaseMVPActivity<ContactPresenter>(), IContactUI,
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int)
     {
         val item = adapter.getItem(position) as ContactAll
+        // header rows (type 0) pick nobody
+        if (item.type != 1) return
         val intent = Intent()
         intent.putExtra("SELECT_EMAIL",item.email)
         setResult(Activity.RESULT_OK,intent)

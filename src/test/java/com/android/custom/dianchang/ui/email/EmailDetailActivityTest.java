@@ -104,9 +104,11 @@ public class EmailDetailActivityTest {
     }
 
     @Test
-    public void replyIsWrittenToTheSender() throws Exception {
-        mail.deliver("周报", "本周完成三台风机巡检", null);
+    public void plainTextShowsAsWrittenAndTheReplyGoesToTheSender() throws Exception {
+        mail.deliver("周报", "本周完成三台风机巡检，抄送 <liuyang@dianchang.example> & 何平", null);
         EmailDetailActivity detail = openNewestMail();
+        TestSupport.waitUntil(() -> shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(body(detail).contains("抄送 &lt;liuyang@dianchang.example&gt; &amp; 何平"));
         assertEquals("回复", ((TextView) detail.findViewById(R.id.tv_top_view_right_text)).getText().toString());
         detail.findViewById(R.id.rl_title_right).performClick();
         Intent reply = shadowOf(detail).getNextStartedActivity();

@@ -100,6 +100,12 @@ public class EmailSetActivityTest {
             assertEquals("请填写完整上面的内容", toast());
             text.setText(value);
         }
+        EditText port = set.findViewById(R.id.activity_config_smtp_port_et);
+        String value = port.getText().toString();
+        port.setText("99999999999");
+        set.findViewById(R.id.rl_title_right).performClick();
+        assertEquals("请填写正确的端口", toast());
+        port.setText(value);
 
         ((EditText) set.findViewById(R.id.activity_config_password_et)).setText("wrong");
         ShadowToast.reset();

@@ -57,7 +57,7 @@ class EmailDetailActivity : BaseActivity() {
                         + "    <meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">\n"
                         + "</head>\n"
                         + "<body>\n"
-                        + "<font size=\"3\">" + dataStr + "</font>\n"
+                        + "<font size=\"3\">" + TextUtils.htmlEncode(dataStr.toString()) + "</font>\n"
                         + "</body>\n"
                         + "</html>")
             }

@@ -51,8 +51,12 @@ class EmailSetActivity : BaseActivity(), View.OnClickListener {
             findViewById<EditText>(R.id.activity_config_account_et).setText(MainApplication.config?.getAccount())
             findViewById<EditText>(R.id.activity_config_password_et).setText(MainApplication.config?.getPassword())
             findViewById<EditText>(R.id.activity_config_nickname_et).setText(MainApplication.config?.getNickName())
+            findViewById<EditText>(R.id.activity_config_smtp_host_et).setText(MainApplication.config?.getSMTPHost())
+            findViewById<EditText>(R.id.activity_config_imap_host_et).setText(MainApplication.config?.getIMAPHost())
             findViewById<EditText>(R.id.activity_config_smtp_port_et).setText(MainApplication.config?.getSMTPPort().toString())
             findViewById<EditText>(R.id.activity_config_imap_port_et).setText(MainApplication.config?.getIMAPPort().toString())
+            findViewById<Switch>(R.id.activity_config_smtp_ssl_switch).isChecked = MainApplication.config?.getSMTPSSL() == true
+            findViewById<Switch>(R.id.activity_config_imap_ssl_switch).isChecked = MainApplication.config?.getIMAPSSL() == true
         }
     }
 
@@ -78,6 +82,10 @@ class EmailSetActivity : BaseActivity(), View.OnClickListener {
                 // they always have a value.
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password) || TextUtils.isEmpty(nickname) || TextUtils.isEmpty(smtpHost) || TextUtils.isEmpty(imapHost) || TextUtils.isEmpty(smtpPort) || TextUtils.isEmpty(imapPort)) {
                     ToastUtils.toastShort("请填写完整上面的内容")
+                    return
+                }
+                if (smtpPort?.toIntOrNull() == null || imapPort?.toIntOrNull() == null) {
+                    ToastUtils.toastShort("请填写正确的端口")
                     return
                 }
                 // Dismissed in both auth callbacks.
