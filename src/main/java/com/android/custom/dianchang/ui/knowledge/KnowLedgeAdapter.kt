@@ -11,10 +11,9 @@ class KnowLedgeAdapter : BaseQuickAdapter<Knowledge, BaseViewHolder>(R.layout.it
         holder.setText(R.id.tv_title, item.title)
         // A null smallDesc throws here.
         var descString = item.smallDesc!!
-        // An ellipsis is appended only when the description is longer than 50 characters. The full
-        // text is still shown.
+        // A description longer than 50 characters shows its first 50 and an ellipsis.
         if (descString.length > 50) {
-            descString = descString + "..."
+            descString = descString.substring(0, 50) + "..."
         }
         holder.setText(R.id.tv_content, descString)
         holder.setText(R.id.tv_time, item.time)

@@ -60,10 +60,10 @@ public class KnowLedgeDetailTest {
         assertEquals(KnowLedgeBackDetailActivity.class.getName(), intent.getComponent().getClassName());
         KnowLedgeBackDetailActivity detail = Robolectric.buildActivity(KnowLedgeBackDetailActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf((ProgressWebView) detail.findViewById(R.id.web_webview));
-        TestSupport.waitUntil(() -> web.getLastLoadData() != null);
+        TestSupport.waitUntil(() -> web.getLastLoadDataWithBaseURL() != null);
 
         assertEquals("风机变流器过温处理指南", text(detail, R.id.tv_top_view_title));
-        assertTrue(web.getLastLoadData().data.startsWith("<h3>风机变流器过温处理指南</h3><p>1. 检查冷却风扇运行状态"));
+        assertTrue(web.getLastLoadDataWithBaseURL().data.startsWith("<h3>风机变流器过温处理指南</h3><p>1. 检查冷却风扇运行状态"));
     }
 
     /** D3: a field-experience entry (any other type) shows its fields, pictures and files. */

@@ -26,9 +26,8 @@ class KnowLedgeBackDetailActivity : BaseMVPActivity<KnowLedgeBackPresenter>(),IK
      * 详情view填充
      */
     override fun getDataSuc(order: Knowledge?) {
-        // content holds HTML text, not a URL. The charset in the MIME type makes the WebView
-        // decode it as UTF-8.
-        findViewById<ProgressWebView>(R.id.web_webview).loadData(order?.content,"text/html; charset=UTF-8", null)
+        // content holds HTML text, not a URL, so "#" and "%" in it are kept as they are.
+        findViewById<ProgressWebView>(R.id.web_webview).loadDataWithBaseURL(null, order?.content, "text/html", "utf-8", null)
 
     }
 }

@@ -11,12 +11,11 @@ class KnowLedgeMineAdapter : BaseQuickAdapter<MiddleDetail, BaseViewHolder>(R.la
         //文字：
         holder.setText(R.id.tv_content, item.phenomenon)
         // phenomenon must not be null here, or !! throws. When the phenomenon is longer than 50
-        // characters, the title gets a trailing "...".
+        // characters, its first 50 show with a trailing "...".
         if (item.phenomenon!!.length > 50) {
-            holder.setText(R.id.tv_title, item.powerName + "...")
-        } else {
-            holder.setText(R.id.tv_title, item.powerName)
+            holder.setText(R.id.tv_content, item.phenomenon!!.substring(0, 50) + "...")
         }
+        holder.setText(R.id.tv_title, item.powerName)
 
         holder.setText(R.id.tv_time, item.appearTime)
         holder.setBackgroundResource(R.id.iv_left, R.mipmap.icon_changzhan)
