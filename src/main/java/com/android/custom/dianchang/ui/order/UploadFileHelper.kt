@@ -41,6 +41,10 @@ class UploadFileHelper(val activity: BaseActivity?) {
             var uFileBean: BaseResponse<UploadFile>? = null
             activity?.showLoadingDialog(false)
             apiCallback({
+                // a run that failed partway leaves nothing for this one
+                fileIdList.clear()
+                urlList.clear()
+                localPathList.clear()
                 for (index in 0 until pathList.size) {
                     val path = pathList[index]
                     val oriUri = getSaveFile()
@@ -78,6 +82,7 @@ class UploadFileHelper(val activity: BaseActivity?) {
                     // fileType RequestBody
                     val fileType = RequestBody.create(MediaType.parse("multipart/form-data"),imageFileType)
                     uFileBean = ServiceFactory.getUploadServiceNoSing(ApiService::class.java).uploadFile(identify, bsId, bsType, fileType, body)
+                    if (uFileBean?.isRequestSuccess() != true) return@apiCallback uFileBean!! // the first failed file fails the run
                     if(!bsIdStr.isNullOrEmpty()){//如果传进来的bsId有值，要用传进来的
                         bsIdString = bsIdStr
                     }else if (index == 0) { //没有的话用第一个文件返回的

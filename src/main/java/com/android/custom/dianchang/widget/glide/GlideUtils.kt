@@ -180,7 +180,7 @@ object GlideUtils {
             if(!url.trim().isNullOrEmpty()){
                 Glide.with(context)
                     .load(getRequestUrl(url))
-                    .centerCrop()
+                    .fitCenter()
                     .into(imageView)
             }
         }

@@ -36,7 +36,7 @@ class UploadAttachAdapter(private var mContext: Context?,
         }
         //判断是上传fileName还是localPath
         val localPath = item.localPath
-        if (localPath != null && localPath.isEmpty()) {
+        if (localPath.isNullOrEmpty()) {
             holder.setText(R.id.tv_attachment_filename, item.fileName)
             holder.setText(R.id.tv_attachment_file_size, item.fileSize)
         } else {

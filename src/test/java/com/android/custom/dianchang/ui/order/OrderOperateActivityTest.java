@@ -113,6 +113,36 @@ public class OrderOperateActivityTest extends OrderTestBase {
     }
 
     @Test
+    public void reportSentAgainAfterAFailedUploadCarriesOnlyItsOwnFiles() throws Exception {
+        File first = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.txt");
+        File second = new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.txt");
+        Files.write(first.toPath(), new byte[]{1});
+        Files.write(second.toPath(), new byte[]{2});
+        OrderOperateActivity screen = operate(R.id.tv_report);
+        type(screen, R.id.et_work_content, "更换2号偏航电机");
+        ClipData two = ClipData.newRawUri("", Uri.fromFile(first));
+        two.addItem(new ClipData.Item(Uri.fromFile(second)));
+        Intent picked = new Intent();
+        picked.setClipData(two);
+        pick(screen, R.id.tv_add_attach, picked);
+
+        int reports = server.table("reports").size();
+        assertTrue(second.delete()); // gone when its upload starts: the first file is on the server, the run fails
+        screen.findViewById(R.id.btn_submit).performClick();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+        assertEquals(reports, server.table("reports").size());
+
+        Files.write(second.toPath(), new byte[]{2});
+        screen.findViewById(R.id.btn_submit).performClick();
+        TestSupport.waitUntil(screen::isFinishing);
+        JsonArray files = lastReport().getAsJsonObject("fileData").getAsJsonArray("files");
+        assertEquals(2, files.size());
+        assertEquals("a.txt", files.get(0).getAsJsonObject().get("fileName").getAsString());
+        assertEquals("b.txt", files.get(1).getAsJsonObject().get("fileName").getAsString());
+    }
+
+    @Test
     public void closingWithAFeeFinishesTheOrder() throws Exception {
         openOrders();
         OrderOperateActivity screen = operate(R.id.tv_close);

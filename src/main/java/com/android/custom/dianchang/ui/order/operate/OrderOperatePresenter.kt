@@ -134,13 +134,15 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
                     fileType1,
                     filePart
                 )
+                // the first failed upload is the result, so no failure is hidden by a later file
+                if (data?.isRequestSuccess() != true) return@apiCallback data!!
                 // the first upload yields the bsId used for the remaining files
                 if (index == 0) {
                     mbsIdStr = data?.data?.bsId ?: ""
                 }
             }
-            // Only the last file's response is returned, so the success callback runs once, after
-            // every file has uploaded.
+            // With every file uploaded, the last file's response is returned, so the success
+            // callback runs once.
             return@apiCallback data!!
         }, {
             ui?.fileUploadSuccess()
