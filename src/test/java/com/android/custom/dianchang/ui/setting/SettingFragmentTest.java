@@ -33,9 +33,11 @@ import com.android.custom.dianchang.update.dialog.ForceUpdateDialog;
 import com.android.custom.dianchang.update.dialog.UpdateDialog;
 import com.android.custom.dianchang.util.FileManager;
 import com.android.custom.dianchang.util.UserManager;
+import com.android.custom.dianchang.util.download.FileDownloadManager;
 import com.google.gson.JsonObject;
 import com.solridex.library_db.DBAdapter;
 import com.solridex.library_db.bean.Pointer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,10 +51,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import droidninja.filepicker.FilePickerActivity;
 import okhttp3.FormBody;
@@ -225,5 +229,29 @@ public class SettingFragmentTest {
         assertEquals(View.VISIBLE, retry.findViewById(R.id.tv_update_commit).getVisibility());
         assertFalse(main.isFinishing());
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayFailsAndLeavesNoFile() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 100_000);
+            exchange.getResponseBody().write(new byte[10_000]);
+            exchange.close(); // the connection drops before the rest
+        });
+        cut.start();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        FileDownloadManager.INSTANCE.downloadFileFromUrl("http://127.0.0.1:" + cut.getAddress().getPort() + "/app.apk",
+                main.getFilesDir().getPath(), "app.apk", new FileDownloadManager.OnDownloadListener() {
+                    @Override public void onDownloadSuccess(File file) { }
+                    @Override public void onDownloading(int progress) { }
+                    @Override public void onDownloadFailed(Exception e) { failure.set(e); }
+                });
+        try {
+            TestSupport.waitUntil(() -> failure.get() != null);
+            assertFalse(new File(main.getFilesDir(), "app.apk").exists());
+        } finally {
+            cut.stop(0);
+        }
     }
 }
