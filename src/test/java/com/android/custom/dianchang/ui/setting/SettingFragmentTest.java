@@ -108,6 +108,11 @@ public class SettingFragmentTest {
         }
     }
 
+    /** Where the update saves the new version's APK (named after the installed version). */
+    private static File downloadedApk() {
+        return new File(FileManager.getInstance().getApkSaveDir(), "com.android.custom.dianchang1.0.apk");
+    }
+
     private Dialog checkForUpdate(Class<? extends Dialog> type) {
         ScreenHelp.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row(R.id.tv_update_app).performClick();
@@ -188,7 +193,7 @@ public class SettingFragmentTest {
         again.findViewById(R.id.tv_update_commit).performClick();
         TestSupport.waitUntil(() -> !again.isShowing());
         assertEquals(100, ((ProgressBar) again.findViewById(R.id.pb_update_progress)).getProgress());
-        File apk = new File(FileManager.getInstance().getApkSaveDir(), "com.android.custom.dianchang1.0.apk");
+        File apk = downloadedApk();
         assertArrayEquals(fetch(new Request.Builder().url(server.baseUrl().replace("/api/", "/files/") + "dianchang-1.2.0.apk")),
                 Files.readAllBytes(apk.toPath()));
         Intent install = ScreenHelp.nextStarted();
@@ -217,7 +222,7 @@ public class SettingFragmentTest {
         version.addProperty("updateFlag", 1);
         version.addProperty("apkFile", "missing.apk"); // the server answers 404
         server.set("version", version);
-        File apk = new File(FileManager.getInstance().getApkSaveDir(), "com.android.custom.dianchang1.0.apk");
+        File apk = downloadedApk();
         apk.delete(); // the folder is shared with the other tests
         Dialog dialog = checkForUpdate(ForceUpdateDialog.class);
         dialog.findViewById(R.id.tv_update_commit).performClick();
