@@ -36,14 +36,14 @@ class DBAdapter(context: Context) {
         val list: ArrayList<Pointer?> = ArrayList()
         try {
             val idIndex: Int = cursor.getColumnIndex(COLUMN_ID)
-            val pointsIndex: Int = cursor.getColumnIndex(COLUMN_LONGITUDE)
+            val longitudeIndex: Int = cursor.getColumnIndex(COLUMN_LONGITUDE)
             val latitudeIndex: Int = cursor.getColumnIndex(COLUMN_LATITUDE)
             val timeIndex: Int = cursor.getColumnIndex(COLUMN_TIME)
             val carIdIndex: Int = cursor.getColumnIndex(COLUMN_CAR_ID)
             // An exception ends the loop, but rows read before it are still returned.
             while (cursor != null && cursor.moveToNext()) {
                 val id = cursor.getInt(idIndex)
-                val longitude = cursor.getDouble(pointsIndex)
+                val longitude = cursor.getDouble(longitudeIndex)
                 val latitude = cursor.getDouble(latitudeIndex)
                 val time = cursor.getString(timeIndex)
                 val carId = cursor.getString(carIdIndex)
@@ -72,13 +72,13 @@ class DBAdapter(context: Context) {
         val list: ArrayList<Pointer?> = ArrayList()
         try {
             val idIndex: Int = cursor.getColumnIndex(COLUMN_ID)
-            val pointsIndex: Int = cursor.getColumnIndex(COLUMN_LONGITUDE)
+            val longitudeIndex: Int = cursor.getColumnIndex(COLUMN_LONGITUDE)
             val latitudeIndex: Int = cursor.getColumnIndex(COLUMN_LATITUDE)
             val timeIndex: Int = cursor.getColumnIndex(COLUMN_TIME)
             val carIdIndex: Int = cursor.getColumnIndex(COLUMN_CAR_ID)
             while (cursor != null && cursor.moveToNext()) {
                 val id = cursor.getInt(idIndex)
-                val longitude = cursor.getDouble(pointsIndex)
+                val longitude = cursor.getDouble(longitudeIndex)
                 val latitude = cursor.getDouble(latitudeIndex)
                 val time = cursor.getString(timeIndex)
                 val carId = cursor.getString(carIdIndex)
@@ -124,7 +124,6 @@ class DBAdapter(context: Context) {
     fun addPointer(pointer: Pointer): Long {
         // Only longitude, latitude and time are written. SQLite assigns _id, and insert returns
         // it, or -1 on failure.
-        val db: SQLiteDatabase = db
         val values = ContentValues()
         values.put(COLUMN_LONGITUDE, pointer.longitude)
         values.put(COLUMN_LATITUDE, pointer.latitude)

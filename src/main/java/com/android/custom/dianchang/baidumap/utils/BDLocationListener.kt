@@ -29,8 +29,7 @@ class BDLocationListener : BDAbstractLocationListener() {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         try {
             val date = simpleDateFormat.parse(time)
-            val ts = date.time
-            return ts.toString()
+            return date.time.toString()
         } catch (e: ParseException) {
             Logger.e(TAG, "dateToStamp", e)
         }

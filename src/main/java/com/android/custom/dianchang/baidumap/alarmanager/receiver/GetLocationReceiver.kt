@@ -18,15 +18,14 @@ class GetLocationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Logger.d("收到了提醒")
 
-        // This local shadows the incoming intent parameter, which is never read.
-        val intent = Intent(context, MyService::class.java)
+        val serviceIntent = Intent(context, MyService::class.java)
 
         // From API 26 a background app cannot use startService, so the service must call
         // startForeground soon after starting.
-        if (Build.VERSION.SDK_INT >= 26) { //兼容8.0+
-            context?.startForegroundService(intent)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //兼容8.0+
+            context?.startForegroundService(serviceIntent)
         } else {
-            context?.startService(intent)
+            context?.startService(serviceIntent)
         }
     }
 
