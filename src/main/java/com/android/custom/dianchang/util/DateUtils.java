@@ -92,8 +92,8 @@ public class DateUtils {
     /**
      * @return 虚拟时长
      */
-    public static String getDatePoor(long endTime, long starTime,int times) {
-        long diff = new Date(endTime).getTime() - new Date(starTime).getTime();
+    public static String getDatePoor(long endTime, long startTime,int times) {
+        long diff = new Date(endTime).getTime() - new Date(startTime).getTime();
         long day = diff / (1000 * 60 * 60 * 24);
         long hour = (diff % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         long min = ((diff % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60)) / (1000 * 60);

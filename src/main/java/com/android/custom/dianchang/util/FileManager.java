@@ -128,14 +128,14 @@ public class FileManager {
     private File getDirPath(String dirName) {
         // Guarantees mAppDir is set before it is dereferenced.
         initIfNeed();
-        File apkDir = new File(mAppDir.getAbsolutePath(), dirName);
-        if (!apkDir.exists()) {
-            apkDir.mkdir();
-            if (!apkDir.exists()) {
-                apkDir.mkdirs();
+        File dir = new File(mAppDir.getAbsolutePath(), dirName);
+        if (!dir.exists()) {
+            dir.mkdir();
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         }
-        return apkDir;
+        return dir;
     }
 
 

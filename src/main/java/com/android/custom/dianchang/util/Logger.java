@@ -118,10 +118,10 @@ public class Logger {
     /**
      * Splits long text into 3072-char pieces so each stays under logcat's per-entry size limit.
      */
-    public static void longLog(String TAG, String msg) {
+    public static void longLog(String tag, String msg) {
         if (needLog(msg)) {
             // Empty tag or message logs nothing at all.
-            if (TextUtils.isEmpty(TAG) || TextUtils.isEmpty(msg)) {
+            if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(msg)) {
                 return;
             }
 
@@ -129,7 +129,7 @@ public class Logger {
             int start = 0;
             int end = 3072;
             if (strLength <= 3072) {
-                Log.d(TAG, msg);
+                Log.d(tag, msg);
                 return;
             }
             // Each pass logs one leading chunk and removes it from msg; e.g. 7000 chars log as
@@ -138,9 +138,9 @@ public class Logger {
                 String logContent = msg.substring(start, end);
                 msg = msg.substring(end);
                 strLength = msg.length();
-                Log.d(TAG, logContent);
+                Log.d(tag, logContent);
             }
-            Log.d(TAG, msg);//显示剩余的Log
+            Log.d(tag, msg);//显示剩余的Log
         }
     }
 

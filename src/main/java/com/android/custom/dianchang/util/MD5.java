@@ -69,13 +69,13 @@ public class MD5 {
     /**
      * Assumes a 16-byte input, which an MD5 digest always is.
      */
-    private static String byteToHexString(byte[] tmp) {
+    private static String byteToHexString(byte[] bytes) {
         char str[] = new char[16 * 2];
         int k = 0;
         for (int i = 0; i < 16; i++) {
-            byte byte0 = tmp[i];
-            str[k++] = HEX_DIGITS[byte0 >>> 4 & 0xf];
-            str[k++] = HEX_DIGITS[byte0 & 0xf];
+            byte b = bytes[i];
+            str[k++] = HEX_DIGITS[b >>> 4 & 0xf];
+            str[k++] = HEX_DIGITS[b & 0xf];
         }
         return new String(str);
     }

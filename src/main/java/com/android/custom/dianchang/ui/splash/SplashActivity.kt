@@ -137,7 +137,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), ISplashUI {
         }
 
         // With GPS off, the activity stays open and hands off to GpsUtils.toOpenGPS.
-        if (!GpsUtils.isOPen(this)) {
+        if (!GpsUtils.isOpen(this)) {
             Logger.d("GPS_netwoek---close")
             GpsUtils.toOpenGPS(this)
         } else {

@@ -33,7 +33,7 @@ object FileDownloadManager {
             try {
                 builder.sslSocketFactory(SSLSocketFactoryCompat())
             } catch (e: Exception) {
-                Logger.i("FileDownloadManager","downloadFileFromUrl #######set sslSocketFactory failure:$e");
+                Logger.i(TAG,"downloadFileFromUrl #######set sslSocketFactory failure:$e");
             }
         }
         val dir= File(savePath)
@@ -57,9 +57,8 @@ object FileDownloadManager {
                     if (null != responseBody) {
                         fileSize = responseBody.contentLength()
                     }
-                    val ra = response.body();
-                    if (null!=ra){
-                        inputStream = ra.byteStream()
+                    if (null!=responseBody){
+                        inputStream = responseBody.byteStream()
                         if (null!=inputStream){
                             try {
                                 outputStream = FileOutputStream(destFile)
@@ -91,7 +90,7 @@ object FileDownloadManager {
             })
         }catch (e:Exception){
             listener.onDownloadFailed(e)
-            Logger.i("FileDownloadManager", "downloadFileFromUrl failure:$e");
+            Logger.i(TAG, "downloadFileFromUrl failure:$e");
         }finally {
             CloseableUtils.close(inputStream)
             CloseableUtils.close(outputStream)

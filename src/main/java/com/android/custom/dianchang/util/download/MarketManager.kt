@@ -76,7 +76,7 @@ object MarketManager {
         val apkFile = File(filePath)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             intent.setDataAndType(FileProviderUtils.getUriForFile(context, apkFile), "application/vnd.android.package-archive")
         } else {

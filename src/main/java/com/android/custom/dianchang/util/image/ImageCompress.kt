@@ -1,6 +1,6 @@
 package com.android.custom.dianchang.util.image
 
-import androidx.exifinterface.media.ExifInterface as ExifInterfaceImpl
+import androidx.exifinterface.media.ExifInterface
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -144,9 +144,9 @@ class ImageCompress(
 
     @Throws(IOException::class)
     private fun getImageOrientation(): Int {
-        val exifInterface = ExifInterfaceImpl(sourcePath)
+        val exifInterface = ExifInterface(sourcePath)
         // When the tag is missing, 1 is returned, which maps to no rotation.
-        return exifInterface.getAttributeInt("Orientation", 1)
+        return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
     }
 
     /**
@@ -155,9 +155,9 @@ class ImageCompress(
     private fun getTargetScale(bitmap: Bitmap): Float {
         val height = bitmap.height
         val width = bitmap.width
-        val LONG = height.toFloat() + width.toFloat()
-        val heightPercent = height / LONG
-        val widthPercent = width / LONG
+        val sideSum = height.toFloat() + width.toFloat()
+        val heightPercent = height / sideSum
+        val widthPercent = width / sideSum
         var scale = 1f
         // This is the same as height > width. On a tie the width branch is used.
         if (heightPercent > widthPercent) {
@@ -238,7 +238,7 @@ class ImageCompress(
      * 拷贝文件
      */
     private fun copyFile(sourcePath: String, targetPath: String): Boolean {
-        var hasRepalce = true
+        var copied = true
         // When both paths are the same, this counts as success without touching the file.
         if (sourcePath == targetPath) return true
         val file = File(sourcePath)
@@ -254,9 +254,9 @@ class ImageCompress(
                 }
             }
         } else {
-            hasRepalce = false
+            copied = false
         }
-        return hasRepalce
+        return copied
     }
 
     /**
@@ -265,13 +265,13 @@ class ImageCompress(
      */
     private fun getPhotoOrientation(orientation: Int): Int {
         when (orientation) {
-            6 -> {
+            ExifInterface.ORIENTATION_ROTATE_90 -> {
                 return 90
             }
-            3 -> {
+            ExifInterface.ORIENTATION_ROTATE_180 -> {
                 return 180
             }
-            8 -> {
+            ExifInterface.ORIENTATION_ROTATE_270 -> {
                 return 270
             }
         }

@@ -217,23 +217,23 @@ object GlideUtils {
         // cropped bitmap.
         val roundTransform = RoundedCornersTransformation(App.context,
             PixelUtil.dip2px(corners.toFloat()), 0)
-        var requestOptions: RequestBuilder<Drawable>
+        var requestBuilder: RequestBuilder<Drawable>
 
         if(url == null || url.trim().isNullOrEmpty()) {//没图片
             // Resource ids are positive, so zero or below means no placeholder. With no URL and no
             // placeholder nothing is loaded, and the view keeps whatever it showed before.
             if(placeHolder > 0  ){
-                requestOptions = Glide.with(context).load(placeHolder)
-                requestOptions.transforms(centerCrop,  roundTransform).into(imageView)
+                requestBuilder = Glide.with(context).load(placeHolder)
+                requestBuilder.transforms(centerCrop,  roundTransform).into(imageView)
             }
         } else {
-            requestOptions = Glide.with(context).load(getRequestUrl(url))
+            requestBuilder = Glide.with(context).load(getRequestUrl(url))
 
             // Glide's placeholder and error change this builder in place, so their return values
             // can be ignored. The error image is only set when error is positive.
-            if (placeHolder > 0) requestOptions.placeholder(placeHolder)
-            if (error > 0) requestOptions.error(error)
-            requestOptions.transforms(centerCrop,  roundTransform).into(imageView)
+            if (placeHolder > 0) requestBuilder.placeholder(placeHolder)
+            if (error > 0) requestBuilder.error(error)
+            requestBuilder.transforms(centerCrop,  roundTransform).into(imageView)
         }
 
     }
@@ -286,20 +286,20 @@ object GlideUtils {
         val centerCrop = CenterCrop()
         val roundTransform = RoundedCornersTransformation(App.context,
             PixelUtil.dip2px(corners.toFloat()), 0)
-        var requestOptions: RequestBuilder<Drawable>
+        var requestBuilder: RequestBuilder<Drawable>
 
         if(filePath == null || filePath.trim().isNullOrEmpty()) {//没图片
             if(placeHolder > 0  ){
-                requestOptions = Glide.with(context).load(placeHolder)
-                requestOptions.transforms(centerCrop,  roundTransform).into(imageView)
+                requestBuilder = Glide.with(context).load(placeHolder)
+                requestBuilder.transforms(centerCrop,  roundTransform).into(imageView)
             }
         } else {
-            requestOptions = Glide.with(context).load(filePath)
-            if (placeHolder > 0) requestOptions.placeholder(placeHolder)
-            if (error > 0) requestOptions.error(error)
+            requestBuilder = Glide.with(context).load(filePath)
+            if (placeHolder > 0) requestBuilder.placeholder(placeHolder)
+            if (error > 0) requestBuilder.error(error)
             // Caching is skipped for the same reason as the single-path overload: a changed file
             // at the same path must be decoded again.
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)//不缓存到SD卡
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)//不缓存到SD卡
                 .skipMemoryCache(true)
                 .transforms(centerCrop,  roundTransform).into(imageView)
         }

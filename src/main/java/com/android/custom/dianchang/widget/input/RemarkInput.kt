@@ -41,15 +41,13 @@ open class RemarkInput(context: Context?, attrs: AttributeSet?) : RelativeLayout
     }
 
     init {
-        val inflate = LayoutInflater.from(context)
-        inflate.inflate(R.layout.common_layout_remark_input, this, true)
+        LayoutInflater.from(context).inflate(R.layout.common_layout_remark_input, this, true)
         val attr = resources.obtainAttributes(attrs, R.styleable.RemarkInput)
-        // 0: hint, 1: max length, 2: label
-        val hint = attr.getString(0)
-        val label = attr.getString(2)
+        val hint = attr.getString(R.styleable.RemarkInput_remarkHint)
+        val label = attr.getString(R.styleable.RemarkInput_remarkTitle)
         // The limit defaults to 150 when the attribute is unset. The same value feeds the counter
         // and setProhibitEmoji.
-        mMaxLength = attr.getInteger(1, 150)
+        mMaxLength = attr.getInteger(R.styleable.RemarkInput_remarkMaxLength, 150)
         findViewById<TextView>(R.id.top_label).text = label
         findViewById<EmojiEditText>(R.id.et_input).hint = hint
         // The typed array must not be read after recycle.

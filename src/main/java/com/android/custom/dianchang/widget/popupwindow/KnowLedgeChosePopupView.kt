@@ -9,14 +9,14 @@ import com.lxj.xpopup.core.AttachPopupView
 /**
  * Knowledge action popup: the first row opens my published entries, the second the publish screen.
  */
-class KnowLedgeChosePopupView(context: Context, private val l: OnViewClickListener) : AttachPopupView(context) {
+class KnowLedgeChosePopupView(context: Context, private val listener: OnViewClickListener) : AttachPopupView(context) {
     override fun onCreate() {
         super.onCreate()
         findViewById<TextView?>(R.id.tv_mine_list)?.setOnClickListener {
-            l.onFirstClick()
+            listener.onFirstClick()
         }
         findViewById<TextView?>(R.id.tv_publish)?.setOnClickListener {
-            l.onSecondClick()
+            listener.onSecondClick()
         }
     }
 

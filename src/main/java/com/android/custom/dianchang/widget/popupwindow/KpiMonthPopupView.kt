@@ -14,9 +14,9 @@ import com.lxj.xpopup.core.AttachPopupView
 
 /**
  * Attached popup listing the months "01" to "12" (the "MM" form of DateUtils.getCurrentMonth).
- * Tapping a row hands that month string to clickIndex.
+ * Tapping a row hands that month string to onTimeSelected.
  */
-class KpiMonthPopupView(context: Context, val clickIndex: (String) -> Unit) : AttachPopupView(context),
+class KpiMonthPopupView(context: Context, val onTimeSelected: (String) -> Unit) : AttachPopupView(context),
       OnItemClickListener {
     override fun onCreate() {
         super.onCreate()
@@ -40,6 +40,6 @@ class KpiMonthPopupView(context: Context, val clickIndex: (String) -> Unit) : At
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The adapter holds only the month strings built in onCreate.
-        clickIndex(adapter.getItem(position) as String)
+        onTimeSelected(adapter.getItem(position) as String)
     }
 }

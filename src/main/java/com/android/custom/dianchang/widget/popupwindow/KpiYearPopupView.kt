@@ -16,9 +16,9 @@ import java.util.Calendar
 
 /**
  * Attached popup listing the current year and the two before it. Tapping a row hands that year
- * string to clickIndex.
+ * string to onTimeSelected.
  */
-class KpiYearPopupView(context: Context, val clickIndex: (String) -> Unit) : AttachPopupView(context),
+class KpiYearPopupView(context: Context, val onTimeSelected: (String) -> Unit) : AttachPopupView(context),
       OnItemClickListener {
     override fun onCreate() {
         super.onCreate()
@@ -27,14 +27,13 @@ class KpiYearPopupView(context: Context, val clickIndex: (String) -> Unit) : Att
         rv.adapter = adapter
         val list = arrayListOf<String>()
         // Rows run newest first: for year Y they are Y, Y-1 and Y-2.
-        list.add(Calendar.getInstance()[Calendar.YEAR].toString() + "")
-        list.add((Calendar.getInstance()[Calendar.YEAR] - 1).toString() + "")
-        list.add((Calendar.getInstance()[Calendar.YEAR] - 2).toString() + "")
+        list.add(Calendar.getInstance()[Calendar.YEAR].toString())
+        list.add((Calendar.getInstance()[Calendar.YEAR] - 1).toString())
+        list.add((Calendar.getInstance()[Calendar.YEAR] - 2).toString())
         adapter.setNewInstance(list)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        val timerecycle = findViewById<RecyclerView>(R.id.rv_time)
-        timerecycle.layoutManager = layoutManager
+        rv.layoutManager = layoutManager
         adapter.setOnItemClickListener(this)
     }
 
@@ -43,9 +42,7 @@ class KpiYearPopupView(context: Context, val clickIndex: (String) -> Unit) : Att
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val s = adapter.getItem(position)
         // The adapter holds only the year strings built in onCreate, so this cast holds.
-        s as String
-        clickIndex(s)
+        onTimeSelected(adapter.getItem(position) as String)
     }
 }
