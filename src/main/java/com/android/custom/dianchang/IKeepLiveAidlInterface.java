@@ -88,7 +88,6 @@ public interface IKeepLiveAidlInterface extends IInterface
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String result;
 
                 try
                 {
@@ -98,12 +97,10 @@ public interface IKeepLiveAidlInterface extends IInterface
                     if (!mRemote.transact(Stub.TRANSACTION_getServiceName, data, reply, 0) &&
                             Stub.getDefaultImpl() != null)
                     {
-                        result = Stub.getDefaultImpl().getServiceName();
-                        return result;
+                        return Stub.getDefaultImpl().getServiceName();
                     }
                     reply.readException();
-                    String result2 = reply.readString();
-                    return result2;
+                    return reply.readString();
 
                 } finally
                 {

@@ -48,7 +48,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("common/getBannerInfos")
-    suspend fun getBannerInfos(@Field("identify") location: String): BaseResponse<Home>
+    suspend fun getBannerInfos(@Field("identify") identify: String): BaseResponse<Home>
 
     /**
      * 获取待确认工单数
@@ -125,7 +125,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("middleGround/getMiddleGround")
     suspend fun getMiddleGround(
-        @Field("id") pageNum: String
+        @Field("id") id: String
     ): BaseResponse<MiddleDetail>
 
     /**
@@ -170,7 +170,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("content/getKnowledgeBaseDetail")
     suspend fun getKnowledgeBaseDetail(
-        @Field("id") pageNum: String
+        @Field("id") id: String
     ): BaseResponse<Knowledge>
 
     /**
@@ -252,7 +252,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/getOrderWorkReport")
     suspend fun getOrderWorkReport(
-        @Field("id") orderId: Long?
+        @Field("id") reportId: Long?
     ): BaseResponse<OrderReport>
 
     /**
@@ -261,7 +261,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/saveOrderWorkReport")
     suspend fun saveOrderWorkReport(
-        @Field("orderId") id: Int?, @Field("workCont") workCont: String, @Field("remark") remark: String,
+        @Field("orderId") orderId: Int?, @Field("workCont") workCont: String, @Field("remark") remark: String,
         @Field("id") bsId: String, @Field("fileIds") fileIds: String
     ): BaseResponse<Boolean>
 
@@ -280,7 +280,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/closeOrder")
     suspend fun closeOrder(
-        @Field("orderId") id: Int?, @Field("workCont") workCont: String, @Field("remark") remark: String,
+        @Field("orderId") orderId: Int?, @Field("workCont") workCont: String, @Field("remark") remark: String,
         @Field("bsId") bsId: String, @Field("fileIds") fileIds: String, @Field("fee") fee: String
     ): BaseResponse<Boolean>
 
@@ -342,7 +342,7 @@ interface ApiService {
     suspend fun uploadFile(
         @Part("identify") identify:RequestBody,
         @Part("bsId") bsId:RequestBody,
-        @Part("bsType") bsTyp:RequestBody,
+        @Part("bsType") bsType:RequestBody,
         @Part("fileType") fileType:RequestBody,
         @Part file: MultipartBody.Part
     ): BaseResponse<UploadFile>

@@ -73,8 +73,8 @@ public class UrlManager
         numbers[0] = 321;
         numbers[1] = 3;
         numbers[2] = 32;
-        String mintt = urlManager.printMinNumber(numbers);
-        System.out.println(mintt);
+        String minNumber = urlManager.printMinNumber(numbers);
+        System.out.println(minNumber);
 
     }
 
@@ -85,8 +85,7 @@ public class UrlManager
      */
     public static String getApiUrl() {
         // The address saved by setDebugUrl (服务器设置) wins over the release address.
-        String urlPre = SPManagerDefault.getInstance().getString(KEY_DEBUG_URL, URL_API_RELEASE);
-        return urlPre;
+        return SPManagerDefault.getInstance().getString(KEY_DEBUG_URL, URL_API_RELEASE);
     }
 
 

@@ -2,6 +2,7 @@ package com.android.custom.dianchang.api.callback
 
 import com.android.custom.dianchang.App
 import com.android.custom.dianchang.R
+import com.android.custom.dianchang.api.HttpConstants
 import com.android.custom.dianchang.api.response.BaseResponse
 import com.android.custom.dianchang.util.Logger
 import com.android.custom.dianchang.util.NetworkUtils
@@ -30,10 +31,9 @@ abstract class HttpCallback<T : Any>(
     override fun onResponse(call: Call<BaseResponse<T>>, response: Response<BaseResponse<T>>) {
         mCall = call
         mResponse = response
-        val errBody = response.body()
         // Set before any hook runs so overrides can read the server message; null when the body is
         // null.
-        mMsg = errBody?.errMsg
+        mMsg = response.body()?.errMsg
         val body = response.body()
         if (body == null) {
             onBodyEmpty()
@@ -70,8 +70,8 @@ abstract class HttpCallback<T : Any>(
                         ToastUtils.toastShort(R.string.error_default)
                     } else if (t is HttpException) {
                         when (t.code()) {
-                            408 -> ToastUtils.toastShort(R.string.error_connect_timeout)
-                            403, 502, 503, 504, 500, 404 -> ToastUtils.toastShort(R.string.error_server_retry)
+                            HttpConstants.REQUEST_TIMEOUT -> ToastUtils.toastShort(R.string.error_connect_timeout)
+                            HttpConstants.NO_ACCESS, HttpConstants.SERVER_ERROR_FAILURE_502, HttpConstants.SERVER_ERROR_FAILURE_503, HttpConstants.SERVER_ERROR_FAILURE_504, HttpConstants.SERVER_ERROR, HttpConstants.NOT_FOUND -> ToastUtils.toastShort(R.string.error_server_retry)
                         }
                     }
                 }

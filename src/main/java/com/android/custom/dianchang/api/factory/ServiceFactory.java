@@ -32,16 +32,16 @@ public final class ServiceFactory
         return getTypedService(service, true, true);
     }
 
-    public static <T> T getUploadServiceNoSing(Class<T> service)
+    public static <T> T getUploadServiceNoSign(Class<T> service)
     {
         return getTypedService(service, false, true);
     }
 
     /**
-     * isUpload takes precedence. Then authority selects the signed or unsigned upload client, or
+     * isUpload takes precedence. Then needSign selects the signed or unsigned upload client, or
      * the API client versus the login client.
      */
-    private static <T> T getTypedService(Class<T> service, boolean authority, boolean isUpload)
+    private static <T> T getTypedService(Class<T> service, boolean needSign, boolean isUpload)
     {
         String serviceKey = service.getName();
         // The map keeps one service per interface class name. Each call replaces the entry with
@@ -50,8 +50,8 @@ public final class ServiceFactory
         // 每次都重新创建service，结果写入缓存但不从缓存读取
         Retrofit retrofit;
         if (isUpload){
-            retrofit = RetrofitFactory.getUploadRetrofit(authority);
-        } else if (authority)
+            retrofit = RetrofitFactory.getUploadRetrofit(needSign);
+        } else if (needSign)
         {
             retrofit = RetrofitFactory.getRetrofit();
         } else

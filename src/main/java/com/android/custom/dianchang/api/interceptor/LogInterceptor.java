@@ -64,7 +64,7 @@ public class LogInterceptor implements Interceptor {
         final long startNs = System.nanoTime();
         final Response response = chain.proceed(request);
         // Holds nanoseconds. The log divides by 1E6, so 250000000 prints as 250.0 ms.
-        final long tookMs = System.nanoTime() - startNs;
+        final long tookNs = System.nanoTime() - startNs;
         ResponseBody responseBody = response.body();
         MediaType mediaType = responseBody.contentType();
         // string() consumes the body stream, and it runs in every build. That is why a fresh body
@@ -75,7 +75,7 @@ public class LogInterceptor implements Interceptor {
 
             int statusCode = response.code();
             Logger.longLog(TAG, "Response - Request Url:" + httpUrl +"\n"
-                    +"Time Used:"+ ((double)tookMs / 1E6) + "\n"
+                    +"Time Used:"+ (tookNs / 1E6) + "\n"
                     + "Response Code:"+statusCode + "\n"
                     + "Response Content:" + content);
         }

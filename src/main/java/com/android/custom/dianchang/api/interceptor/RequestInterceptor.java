@@ -50,9 +50,9 @@ public class RequestInterceptor implements Interceptor {
      * With mIsUpLoad true, only the header is added. mNeedSign affects POST only; GET always gets
      * ywParameter.
      */
-    public RequestInterceptor(boolean mNeedSign, boolean mIsUpLoad) {
-        this.mNeedSign = mNeedSign;
-        this.mIsUpLoad = mIsUpLoad;
+    public RequestInterceptor(boolean needSign, boolean isUpload) {
+        this.mNeedSign = needSign;
+        this.mIsUpLoad = isUpload;
     }
 
     @Override
@@ -105,13 +105,13 @@ public class RequestInterceptor implements Interceptor {
             }
             // Gson turns JSON numbers into Double here, so 3 is sent as "3.0". Nested objects end
             // up as their toString form.
-            HashMap<String, String> temp = gson.fromJson(requestBuffer.readUtf8(), HashMap.class);
-            if (temp != null) {
-                Set<String> keySet = temp.keySet();
+            HashMap<String, String> jsonParams = gson.fromJson(requestBuffer.readUtf8(), HashMap.class);
+            if (jsonParams != null) {
+                Set<String> keySet = jsonParams.keySet();
                 if (keySet != null) {
                     for (Object rawKey : keySet) {
                         String key = rawKey == null ? "" : String.valueOf(rawKey);
-                        Object rawValue = temp.get(rawKey);
+                        Object rawValue = jsonParams.get(rawKey);
                         String value = rawValue == null ? "" : String.valueOf(rawValue);
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                             map.put(key, value);

@@ -148,11 +148,11 @@ abstract class BaseRecyclerPresenter<T, UI : IRecyclerUI<T>> : BasePresenter<UI>
         if (!success) {
             return false
         }
-        val size = total ?: 0
+        val totalCount = total ?: 0
         val adapter = getUI()!!.getAdapter()
         // With a total of 25, 20 items gives false and 25 gives true. A null total or a missing
         // adapter counts as 0.
-        return size <= adapter?.itemCount ?: 0
+        return totalCount <= adapter?.itemCount ?: 0
     }
 
     /**

@@ -81,7 +81,7 @@ class UploadFileHelper(val activity: BaseActivity?) {
                     val bsType = RequestBody.create(MediaType.parse("multipart/form-data"), "2")
                     // fileType RequestBody
                     val fileType = RequestBody.create(MediaType.parse("multipart/form-data"),imageFileType)
-                    uFileBean = ServiceFactory.getUploadServiceNoSing(ApiService::class.java).uploadFile(identify, bsId, bsType, fileType, body)
+                    uFileBean = ServiceFactory.getUploadServiceNoSign(ApiService::class.java).uploadFile(identify, bsId, bsType, fileType, body)
                     if (uFileBean?.isRequestSuccess() != true) return@apiCallback uFileBean!! // the first failed file fails the run
                     if(!bsIdStr.isNullOrEmpty()){//如果传进来的bsId有值，要用传进来的
                         bsIdString = bsIdStr

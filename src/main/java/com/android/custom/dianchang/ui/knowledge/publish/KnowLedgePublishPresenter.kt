@@ -109,7 +109,7 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
         mHashMap["bsId"] = RequestBody.create(null, bsId)
         apiCallback(
             request = {
-                ServiceFactory.getUploadServiceNoSing(ApiService::class.java)
+                ServiceFactory.getUploadServiceNoSign(ApiService::class.java)
                     .uploadFile(mHashMap)
             },
             onResponse = {

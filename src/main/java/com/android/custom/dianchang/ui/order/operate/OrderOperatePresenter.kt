@@ -126,7 +126,7 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
                     RequestBody.create(MediaType.parse("multipart/form-data"), fileType)
 
                 //创建请求体
-                val uploadService = ServiceFactory.getUploadServiceNoSing(ApiService::class.java)
+                val uploadService = ServiceFactory.getUploadServiceNoSign(ApiService::class.java)
                 data = uploadService.uploadFile(
                     androidId1,
                     mbsIdStr1,
