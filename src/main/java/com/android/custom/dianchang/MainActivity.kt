@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ContactFragment
-import unnamed.HomeFragment
-import unnamed.SettingFragment
+import com.android.custom.dianchang.ui.home.HomeFragment
+import com.android.custom.dianchang.ui.setting.SettingFragment
 
 /**
  * 主界面: 首页、通讯录、我的 three tabs over a bottom bar. The tab asked for with

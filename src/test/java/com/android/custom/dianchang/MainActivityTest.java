@@ -20,8 +20,8 @@ import java.util.List;
 
 import stubserver.ApiServer;
 import unnamed.ContactFragment;
-import unnamed.HomeFragment;
-import unnamed.SettingFragment;
+import com.android.custom.dianchang.ui.home.HomeFragment;
+import com.android.custom.dianchang.ui.setting.SettingFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -24,9 +24,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-import unnamed.IKpiUI
-import unnamed.KpiPresenter
-
 class KpiSortActivity : BaseMVPActivity<KpiPresenter>(), IKpiUI,
     OnRefreshListener, View.OnClickListener, OnLoadMoreListener {
 

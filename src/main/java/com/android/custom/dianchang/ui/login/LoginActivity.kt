@@ -20,8 +20,6 @@ import com.android.custom.dianchang.util.UserManager
 import com.android.custom.dianchang.widget.EmojiEditText
 import com.android.custom.dianchang.widget.FunctionTextView
 
-import unnamed.ILoginUI
-
 class LoginActivity : BaseMVPActivity<LoginPresenter>(), ILoginUI {
 
     override fun onCreateExecute(savedInstanceState: Bundle?) {
@@ -96,10 +94,6 @@ class LoginActivity : BaseMVPActivity<LoginPresenter>(), ILoginUI {
             // No reset flow here; the user is only told to contact an administrator.
             ToastUtils.toastShort("联系管理员修改")
         }
-    }
-
-    companion object {
-
     }
 
     /**

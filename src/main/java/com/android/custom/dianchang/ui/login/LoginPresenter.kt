@@ -6,8 +6,6 @@ import com.android.custom.dianchang.api.factory.ServiceFactory
 import com.android.custom.dianchang.base.mvp.BasePresenter
 import com.android.custom.dianchang.util.UserManager
 
-import unnamed.ILoginUI
-
 class LoginPresenter : BasePresenter<ILoginUI>() {
     fun login(account: String, password: String) {
         // The loading dialog is dismissed when the login call completes, before the user info

@@ -19,8 +19,7 @@ class KeepLiveSetingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_keeplive_set)
         findViewById<TextView>(R.id.tv_top_view_title).text = "保活设置"
-        val ivTopViewLeftImage = findViewById<ImageView>(R.id.iv_top_view_left_image)
-        ivTopViewLeftImage?.setOnClickListener { finishActivity() }
+        findViewById<ImageView>(R.id.iv_top_view_left_image)?.setOnClickListener { finishActivity() }
         findViewById<CommonTextView>(R.id.tv_keeplive1).setOnClickListener {
             // The exemption is requested only when not yet granted; otherwise a toast reports it
             // as already on.

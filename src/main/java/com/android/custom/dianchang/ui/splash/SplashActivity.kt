@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.android.custom.dianchang.MainActivity
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
@@ -93,12 +92,12 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), ISplashUI {
         permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
         permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION)
         permissionList.add(Manifest.permission.CAMERA)
-        PermissionManager.checkAllPermission(this as AppCompatActivity, permissionList) { deniedList, allGranted ->
+        PermissionManager.checkAllPermission(this, permissionList) { deniedList, allGranted ->
             if (!isUIExists()) {
                 return@checkAllPermission
             }
             if (!allGranted) {
-                PermissionManager.requestPermission(this as AppCompatActivity, deniedList) { result, granted ->
+                PermissionManager.requestPermission(this, deniedList) { _, granted ->
                     if (!isUIExists()) {
                         return@requestPermission
                     }

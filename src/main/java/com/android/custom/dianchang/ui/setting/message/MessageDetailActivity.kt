@@ -15,8 +15,6 @@ import org.greenrobot.eventbus.EventBus
  */
 class MessageDetailActivity : BaseActivity() {
 
-    companion object
-
     /**
      * A non-empty value means a detail loaded, which decides whether going back posts a list
      * refresh.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.MessageBean
 import com.android.custom.dianchang.widget.CustomItemDecoration
 import com.android.custom.dianchang.widget.TopView
@@ -21,16 +22,12 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.IMessageUI
-import unnamed.MessageListPresenter
 
 /**
  * 消息列表
  */
 class MessageListActivity : BaseMVPActivity<MessageListPresenter>(), IMessageUI,
         OnRefreshListener, OnLoadMoreListener, OnItemClickListener {
-
-    companion object
 
     private var mAdapter: MessageListAdapter? = null
 
@@ -87,7 +84,7 @@ class MessageListActivity : BaseMVPActivity<MessageListPresenter>(), IMessageUI,
 
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // Closes after 300 ms; noMoreData true stops further load-more until the next refresh.
-        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, noMoreData)
+        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY, success, noMoreData)
         dismissLoadingDialog()
     }
 

@@ -33,8 +33,7 @@ class UpdatePwdActivity : BaseActivity() {
                 }
                 showLoadingDialog(true)
                 apiCallback({
-                    val apiService = ServiceFactory.getApiService(ApiService::class.java)
-                    apiService.updateUserPwd(pwd, newPwd)
+                    ServiceFactory.getApiService(ApiService::class.java).updateUserPwd(pwd, newPwd)
                 }, { success: Boolean ->
                     dismissLoadingDialog()
                     // On a false result the dialog closes and no message is shown.

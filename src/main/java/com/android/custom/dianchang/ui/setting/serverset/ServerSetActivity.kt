@@ -7,8 +7,6 @@ import com.android.custom.dianchang.R
 import com.android.custom.dianchang.api.UrlManager
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
 import com.android.custom.dianchang.util.ToastUtils
-import unnamed.IServerSetUI
-import unnamed.ServerSetPresenter
 
 /**
  * 服务器设置

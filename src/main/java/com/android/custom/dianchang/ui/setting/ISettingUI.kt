@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.setting
 
 import com.android.custom.dianchang.base.mvp.IUI
 
@@ -7,7 +7,7 @@ interface ISettingUI : IUI {
     /**
      * Both checks report plain booleans; the avatar download reports its url.
      */
-    fun hasNewMessage(hasNewVersion: Boolean)
+    fun hasNewMessage(hasNewMessage: Boolean)
     fun hasNewVersion(hasNewVersion: Boolean)
     //用户信息  下载了头像
     fun headImageSuccess(url: String)

@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.setting
 
 import android.Manifest
 import android.app.Activity
@@ -22,7 +22,6 @@ import com.android.custom.dianchang.baidumap.PointerUploadManager
 import com.android.custom.dianchang.base.mvp.BaseMVPFragment
 import com.android.custom.dianchang.ui.contact.ContactRefreshEvent
 import com.android.custom.dianchang.ui.login.LoginActivity
-import com.android.custom.dianchang.ui.setting.KeepLiveSetingActivity
 import com.android.custom.dianchang.ui.setting.message.MessageListActivity
 import com.android.custom.dianchang.ui.setting.message.MessageRefreshEvent
 import com.android.custom.dianchang.ui.setting.password.UpdatePwdActivity
@@ -35,6 +34,7 @@ import com.android.custom.dianchang.util.UserManager
 import com.android.custom.dianchang.widget.glide.GlideUtils
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.utils.ContentUriUtils
 
 import kotlinx.coroutines.CoroutineScope
@@ -172,10 +172,9 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), ISettingUI, View.On
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.d("-----------onActivityResult---------")
-        // 233 is the photo picker request code
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
             val photoPaths: ArrayList<Uri>? =
-                data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
+                data.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_MEDIA)
             // An empty selection is ignored; only the first URI is used.
             if (photoPaths != null && photoPaths.size != 0) {
                 activity?.let {
@@ -216,8 +215,8 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), ISettingUI, View.On
 
     }
 
-    override fun hasNewMessage(hasNewVersion: Boolean) {
-        if (hasNewVersion) {
+    override fun hasNewMessage(hasNewMessage: Boolean) {
+        if (hasNewMessage) {
             // The same red-dot rule applies to the message row.
             requireView().findViewById<CommonTextView>(R.id.tv_message)
                 ?.setRightDrawableRight(App.INSTANCE.getResources().getDrawable(R.drawable.circle_red_pod))
@@ -236,8 +235,7 @@ class SettingFragment : BaseMVPFragment<SettingPresenter>(), ISettingUI, View.On
             url,
             R.mipmap.icon_head)
         // The cached user's photo is updated so later reads see the new URL.
-        var user = UserManager.getInstance().user
-        user!!.photo = url
+        UserManager.getInstance().user!!.photo = url
     }
 
 

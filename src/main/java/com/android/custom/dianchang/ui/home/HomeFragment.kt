@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.home
 
 import android.content.Intent
 import android.os.Bundle
@@ -18,7 +18,6 @@ import com.android.custom.dianchang.bean.HomeBanner
 import com.android.custom.dianchang.bean.HomeNotice
 import com.android.custom.dianchang.ui.agent.scan.android.CaptureActivity
 import com.android.custom.dianchang.ui.email.EmailActivity
-import com.android.custom.dianchang.ui.home.BannerWebViewActivity
 import com.android.custom.dianchang.ui.knowledge.KnowLedgeActivity
 import com.android.custom.dianchang.ui.kpi.KpiSortActivity
 import com.android.custom.dianchang.ui.order.OrderActivity
@@ -226,7 +225,7 @@ class HomeFragment : BaseMVPFragment<HomePresenter>(), IHomeUI, OnRefreshListene
             requireView().findViewById<TextView>(R.id.tv_num).text = "0"
         } else {
             requireView().findViewById<TextView>(R.id.tv_num).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.tv_num).text = "" + cornerMarkNum.toString()
+            requireView().findViewById<TextView>(R.id.tv_num).text = cornerMarkNum.toString()
         }
     }
 
