@@ -15,7 +15,7 @@ import com.android.custom.dianchang.base.mvp.showHideFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.ContactFragment
+import com.android.custom.dianchang.ui.contact.ContactFragment
 import com.android.custom.dianchang.ui.home.HomeFragment
 import com.android.custom.dianchang.ui.setting.SettingFragment
 

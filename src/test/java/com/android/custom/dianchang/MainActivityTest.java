@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import stubserver.ApiServer;
-import unnamed.ContactFragment;
+import com.android.custom.dianchang.ui.contact.ContactFragment;
 import com.android.custom.dianchang.ui.home.HomeFragment;
 import com.android.custom.dianchang.ui.setting.SettingFragment;
 

@@ -14,9 +14,6 @@ import com.android.custom.dianchang.util.UserManager
 
 import kotlinx.android.synthetic.main.activity_agent_regist.*
 
-import unnamed.IAgentRegistPresenter
-import unnamed.IAgentRegistUI
-
 class AgentRegistActivity : BaseMVPActivity<IAgentRegistPresenter>(), IAgentRegistUI {
 
     private var mValidity:String?=""

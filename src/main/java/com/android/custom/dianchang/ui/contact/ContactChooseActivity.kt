@@ -24,9 +24,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.activity_contact_select.*
 
-import unnamed.ContactPresenter
-import unnamed.IContactUI
-
 /**
  * Lists contacts grouped by index letter and returns the tapped row's email to the caller under
  * "SELECT_EMAIL" with RESULT_OK.
@@ -38,7 +35,7 @@ class ContactChooseActivity : BaseMVPActivity<ContactPresenter>(), IContactUI,
     private var mSearch = ""
     private var mAdapter:CountryAreaCodeAdapter?=null
 
-    private var mCodeList:ArrayList<ContactAll>?=null
+    private var mContactList:ArrayList<ContactAll>?=null
 
     override fun onCreateExecute(savedInstanceState: Bundle?)
     {
@@ -95,40 +92,38 @@ class ContactChooseActivity : BaseMVPActivity<ContactPresenter>(), IContactUI,
 
     // Flattens the groups into one list: a header row (type 0, empty name and mobile) followed by
     // one type 1 row per contact. Groups A with 2 contacts and B with 1 give 5 rows.
-    override fun kpilistRefreshSuc(mOutList: ArrayList<ContactOut>)
+    override fun contactListRefreshSuc(mOutList: ArrayList<ContactOut>)
     {
         smt_refresh.finishRefresh()
         // A new list on each success, so rows from an earlier search do not remain.
-        mCodeList = ArrayList()
+        mContactList = ArrayList()
 
-        val size = mOutList.size
-        for (i in 0 until size)
+        for (i in 0 until mOutList.size)
         {
             // Section header row for this index letter
-            val temp = ContactAll()
-            temp.index = mOutList[i].index
-            temp.mobile = ""
-            temp.name = ""
-            temp.type = 0
-            mCodeList!!.add(temp)
+            val header = ContactAll()
+            header.index = mOutList[i].index
+            header.mobile = ""
+            header.name = ""
+            header.type = 0
+            mContactList!!.add(header)
 
-            val size1 = mOutList[i].contacts.size
-            for (i1 in 0 until size1)
+            for (j in 0 until mOutList[i].contacts.size)
             {
-                val temp = ContactAll()
-                temp.index = mOutList[i].index
-                temp.mobile = mOutList[i].contacts[i1].mobile
-                temp.name = mOutList[i].contacts[i1].name
-                temp.email = mOutList[i].contacts[i1].email
-                temp.type = 1
-                mCodeList!!.add(temp)
+                val contact = ContactAll()
+                contact.index = mOutList[i].index
+                contact.mobile = mOutList[i].contacts[j].mobile
+                contact.name = mOutList[i].contacts[j].name
+                contact.email = mOutList[i].contacts[j].email
+                contact.type = 1
+                mContactList!!.add(contact)
             }
         }
-        mAdapter!!.setNewInstance(mCodeList)
+        mAdapter!!.setNewInstance(mContactList)
     }
 
     // On failure only the spinner stops; the rows already shown stay.
-    override fun kpilistRefreshFail()
+    override fun contactListRefreshFail()
     {
         smt_refresh.finishRefresh()
     }
@@ -144,10 +139,9 @@ class ContactChooseActivity : BaseMVPActivity<ContactPresenter>(), IContactUI,
     private fun selectedIndex(index: String)
     {
         var selectedPos = -1
-        val size = mCodeList.orEmpty().size
-        for (i in 0 until size)
+        for (i in 0 until mContactList.orEmpty().size)
         {
-            if(mCodeList!![i].index.equals(index))
+            if(mContactList!![i].index.equals(index))
             {
                 selectedPos = i
                 break

@@ -43,8 +43,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.EmailPresenter
-
 class EmailActivity : BaseMVPActivity<EmailPresenter>(), View.OnClickListener, OnItemClickListener {
 
     /**
@@ -64,8 +62,7 @@ class EmailActivity : BaseMVPActivity<EmailPresenter>(), View.OnClickListener, O
         findViewById<TextView>(R.id.tv_top_view_title).text = "邮件"
         findViewById<ImageView>(R.id.iv_top_view_right_image).setBackgroundResource(R.mipmap.icon_chose_more)
         findViewById<RelativeLayout>(R.id.rl_title_right).setOnClickListener(this)
-        val ivTopViewLeftImage = findViewById<ImageView>(R.id.iv_top_view_left_image)
-        ivTopViewLeftImage?.let {
+        findViewById<ImageView>(R.id.iv_top_view_left_image)?.let {
             it.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     finishActivity()

@@ -63,7 +63,7 @@ public class AreaCodeAdapter extends SimpleRecyclerViewAdapter<AreaCodeItem, Are
 
         ViewHolder(View itemView) {
             super(itemView);
-            textArea = (TextView) itemView.findViewById(R.id.text_area);
+            textArea = itemView.findViewById(R.id.text_area);
             ivContact = itemView.findViewById(R.id.iv_contact);
         }
     }

@@ -1,7 +1,5 @@
 package com.android.custom.dianchang.widget.contact;
 
-import android.widget.ImageView;
-
 import com.android.custom.dianchang.R;
 import com.android.custom.dianchang.util.Logger;
 import com.android.custom.dianchang.widget.glide.GlideUtils;
@@ -39,7 +37,7 @@ public class CountryAreaCodeAdapter extends BaseMultiItemQuickAdapter<ContactAll
 
             // The Glide load uses the image view's own context, so the request is tied to the view
             // that shows it.
-            GlideUtils.INSTANCE.loadContactURL(helper.getView(R.id.iv_contact).getContext(), (ImageView) helper.getView(R.id.iv_contact), item.getPhoto());
+            GlideUtils.INSTANCE.loadContactURL(helper.getView(R.id.iv_contact).getContext(), helper.getView(R.id.iv_contact), item.getPhoto());
 
         }
     }

@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 import stubserver.ApiServer;
-import unnamed.ContactFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {

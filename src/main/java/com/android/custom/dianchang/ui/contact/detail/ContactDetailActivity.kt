@@ -16,9 +16,6 @@ import com.android.custom.dianchang.widget.glide.GlideUtils
 
 import kotlinx.android.synthetic.main.activity_contact_detail.*
 
-import unnamed.ContactDetailPresenter
-import unnamed.IContactDetailUI
-
 /**
  * Shows one contact fetched by ID, with a tap to dial and a tap to write an email.
  */
@@ -30,7 +27,7 @@ class ContactDetailActivity : BaseMVPActivity<ContactDetailPresenter>(), IContac
     {
         setContentView(R.layout.activity_contact_detail)
         // The contact ID arrives under the "order_id" extra.
-        var order_id: String = intent.getStringExtra("order_id")
+        var contactId: String = intent.getStringExtra("order_id")
         tv_top_view_title.text = "个人详情"
         iv_top_view_left_image?.setOnClickListener(object : View.OnClickListener
         {
@@ -64,17 +61,17 @@ class ContactDetailActivity : BaseMVPActivity<ContactDetailPresenter>(), IContac
                 }
                 else
                 {
-                    val it = Intent(this@ContactDetailActivity, EmailSendActivity::class.java)
+                    val intent = Intent(this@ContactDetailActivity, EmailSendActivity::class.java)
                     // Tells EmailSendActivity which screen opened it. The contact's address goes
                     // in "EMAIL_DETAIL_SENDER".
-                    it.putExtra("EMAIL_SEND_FROM", "ContactDetailActivity")
-                    it.putExtra("EMAIL_DETAIL_SENDER",mContactDeatail?.email+"")
-                    startActivity(it)
+                    intent.putExtra("EMAIL_SEND_FROM", "ContactDetailActivity")
+                    intent.putExtra("EMAIL_DETAIL_SENDER",mContactDeatail?.email+"")
+                    startActivity(intent)
                 }
             }
         })
 
-        mPresenter.getContact(order_id + "")
+        mPresenter.getContact(contactId + "")
     }
 
 

@@ -46,13 +46,13 @@ class EmailSendListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_eamil_send_list)
-        val tv_top_view_title = findViewById<View>(R.id.tv_top_view_title) as TextView
+        val tv_top_view_title = findViewById<TextView>(R.id.tv_top_view_title)
         tv_top_view_title.text = "发件箱"
-        val iv_top_view_left_image = findViewById<View>(R.id.iv_top_view_left_image) as ImageView
+        val iv_top_view_left_image = findViewById<ImageView>(R.id.iv_top_view_left_image)
         iv_top_view_left_image.setOnClickListener {
             finishActivity()
         }
-        val listMsgSr = findViewById(R.id.activity_list_msg_sr) as SmartRefreshLayout
+        val listMsgSr = findViewById<SmartRefreshLayout>(R.id.activity_list_msg_sr)
         listMsgSr.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshData(refreshLayout)
@@ -64,7 +64,7 @@ class EmailSendListActivity : BaseActivity() {
         })
         adapter = MsgAdapter(ArrayList<MsgItem>())
         val layoutManager = LinearLayoutManager(this)
-        val recyclerView = findViewById(R.id.activity_list_msg_rv) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.activity_list_msg_rv)
         recyclerView.layoutManager =layoutManager
         recyclerView.adapter = adapter
         adapter!!.setOnItemClickListener(object:OnItemClickListener{
@@ -169,7 +169,7 @@ class EmailSendListActivity : BaseActivity() {
      * 设置新列表数据
      */
     private fun setNewDataListItem(localMsgList: List<LocalMsg>) {
-        val msgItem = ArrayList<MsgItem>();
+        val msgItemList = ArrayList<MsgItem>();
         var item: MsgItem
         for (msg in localMsgList) {
             item = MsgItem()
@@ -178,16 +178,16 @@ class EmailSendListActivity : BaseActivity() {
                 .setSubject(if (TextUtils.isEmpty(msg.getSubject())) "（无主题）" else msg.getSubject())
                 .setSenderNickname(msg.getSenderNickname())
                 .setDate(msg.getDate())
-            msgItem.add(item)
+            msgItemList.add(item)
         }
-        adapter!!.setNewInstance(msgItem)
+        adapter!!.setNewInstance(msgItemList)
     }
 
     /**
      * 列表添加数据项
      */
     private fun addDataListItem(msgList: List<Message>) {
-        val msgItem = ArrayList<MsgItem>();
+        val msgItemList = ArrayList<MsgItem>();
         var item: MsgItem
         for (message in msgList) {
             item = MsgItem()
@@ -197,9 +197,9 @@ class EmailSendListActivity : BaseActivity() {
                 .setSenderNickname(message.getSender().getNickname())
                 .setDate(message.getSentDate().text)
 
-            msgItem.add(item)
+            msgItemList.add(item)
         }
-        adapter!!.addData(msgItem)
+        adapter!!.addData(msgItemList)
     }
 
     /**
@@ -213,7 +213,6 @@ class EmailSendListActivity : BaseActivity() {
         item.setRead(true)
         // Rebinds only this row so the read state shows at once.
         adapter!!.setData(position, item)
-        val localMsg = Utils.getLocalMsg(folderName, uid)
-        localMsg.setRead(true).save()
+        Utils.getLocalMsg(folderName, uid).setRead(true).save()
     }
 }

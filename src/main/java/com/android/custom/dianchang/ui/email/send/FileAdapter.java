@@ -48,8 +48,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
-        int widthPixels = metrics.widthPixels;
-        imageSize = widthPixels / columnNum;
+        imageSize = metrics.widthPixels / columnNum;
     }
 
     @Override
@@ -64,7 +63,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         // bind time.
         final Uri path = paths.get(position);
 
-        holder.mTvDelete.setOnClickListener(new View.OnClickListener() {
+        holder.mLlDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageAdapterListener.onItemDelete(path);
@@ -86,7 +85,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
     public static class FileViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView imageView;
-        LinearLayout mTvDelete;
+        LinearLayout mLlDelete;
 
         TextView mTvName;
         TextView mTvFileSize;
@@ -94,7 +93,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         public FileViewHolder(View itemView) {
             super(itemView);
             mTvName = itemView.findViewById(R.id.item_attachment_filename);
-            mTvDelete = itemView.findViewById(R.id.ll_user_feedback_item_del);
+            mLlDelete = itemView.findViewById(R.id.ll_user_feedback_item_del);
             mTvFileSize = itemView.findViewById(R.id.item_attachment_filesize);
         }
     }

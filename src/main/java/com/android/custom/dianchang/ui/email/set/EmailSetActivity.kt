@@ -36,15 +36,15 @@ class EmailSetActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_email_set)
 
         //初始化顶部View;
-        val tv_top_view_title = findViewById<View>(R.id.tv_top_view_title) as TextView
+        val tv_top_view_title = findViewById<TextView>(R.id.tv_top_view_title)
         tv_top_view_title.text = "设置"
 
-        val tv_top_view_right_text = findViewById<View>(R.id.tv_top_view_right_text) as TextView
+        val tv_top_view_right_text = findViewById<TextView>(R.id.tv_top_view_right_text)
         tv_top_view_right_text.text = "确定"
 
-        val rl_title_right = findViewById<View>(R.id.rl_title_right) as RelativeLayout
+        val rl_title_right = findViewById<RelativeLayout>(R.id.rl_title_right)
         rl_title_right.setOnClickListener(this)
-        val iv_top_view_left_image =  findViewById<View>(R.id.iv_top_view_left_image) as ImageView
+        val iv_top_view_left_image = findViewById<ImageView>(R.id.iv_top_view_left_image)
         iv_top_view_left_image.setOnClickListener(this)
         //初始化其他个人信息：
         if (MainApplication.config != null) {

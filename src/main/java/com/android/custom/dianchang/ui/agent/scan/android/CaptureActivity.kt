@@ -19,9 +19,6 @@ import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 
-import unnamed.IScanPresenter
-import unnamed.IScanUI
-
 /**
  * 扫码：解出二维码里的地址后交给服务器校验，通过则去注册，否则显示原因
  */

@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.contact
 
 import com.android.custom.dianchang.base.mvp.IUI
 import com.android.custom.dianchang.bean.ContactOut
@@ -9,6 +9,6 @@ interface IContactUI :IUI{
     /**
      * Refresh only; the failure callback carries no reason.
      */
-    fun kpilistRefreshSuc( mList: ArrayList<ContactOut>)
-    fun kpilistRefreshFail()
+    fun contactListRefreshSuc( mList: ArrayList<ContactOut>)
+    fun contactListRefreshFail()
 }

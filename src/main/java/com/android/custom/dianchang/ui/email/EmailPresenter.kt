@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.email
 
 import com.android.custom.dianchang.base.mvp.BasePresenter
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.agent
 
 import com.android.custom.dianchang.base.mvp.IUI
 

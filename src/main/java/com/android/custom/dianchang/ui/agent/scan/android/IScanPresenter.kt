@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.agent.scan.android
 
 import com.android.custom.dianchang.api.ApiService
 import com.android.custom.dianchang.api.dsl.extension.apiCallback
@@ -17,7 +17,7 @@ class IScanPresenter :BasePresenter<IScanUI>(){
             ServiceFactory.getApiService(ApiService::class.java).checkAgentUrl(url)
         },{ it: BeanAgent ->
             getUI()?.vailSuc(it, url)
-            // Each branch dismisses the dialog itself, since no finallyFun is passed.
+            // Each branch dismisses the dialog itself, since no onFinally is passed.
             getUI()?.dismissLoadingDialog()
         }, onError = {
             getUI()?.vailFail(it.message)

@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.agent
 
 import android.text.TextUtils
 import com.android.custom.dianchang.api.ApiService
@@ -15,7 +15,7 @@ class IAgentRegistPresenter :BasePresenter<IAgentRegistUI>(){
     fun regist(akmid: String, validity: String?, address: String, companyAddress: String, companyName: String,
                uses: String, belongingName: String, belongingMobile: String, installersName: String,
                installersMobile: String, location: String, url: String) {
-        // The dialog is shown before the request and closed in finallyFun rather than in each
+        // The dialog is shown before the request and closed in onFinally rather than in each
         // branch.
         getUI()?.showLoadingDialog(true)
         apiCallback({

@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.contact
 
 import android.content.Intent
 import android.os.Bundle
@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPFragment
 import com.android.custom.dianchang.bean.ContactOut
-import com.android.custom.dianchang.ui.contact.ContactRefreshEvent
 import com.android.custom.dianchang.ui.contact.detail.ContactDetailActivity
 import com.android.custom.dianchang.util.Logger
 import com.android.custom.dianchang.widget.contact.ContactAll
@@ -39,7 +38,7 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), IContactUI, OnRefre
 
     private var mAdapter: CountryAreaCodeAdapter? = null
     private var mSearch = ""
-    private var mCodeList: ArrayList<ContactAll>? = null
+    private var mContactList: ArrayList<ContactAll>? = null
 
     override fun onCreateViewExecute(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_contact, container, false)
@@ -95,13 +94,13 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), IContactUI, OnRefre
         }
     }
 
-    override fun kpilistRefreshSuc(mOutList: ArrayList<ContactOut>) {
+    override fun contactListRefreshSuc(mOutList: ArrayList<ContactOut>) {
         requireView().findViewById<SmartRefreshLayout>(R.id.smt_refresh).finishRefresh()
         // This only logs; the parsed result never reaches the adapter.
         Logger.d("解析后的数据:" + Arrays.asList(DataSource.getAreaCodeListBank(context, DataSource.getContactsList(mOutList))).toString())
         // Flattens the groups into one list: a type 0 header row, then that group's type 1 contact
         // rows. For example, A with 2 contacts and B with 1 give 5 rows: A, A1, A2, B, B1.
-        mCodeList = ArrayList()
+        mContactList = ArrayList()
         for (k in 0 until mOutList.size) {
             // Section header row for the index letter
             val contactAll = ContactAll()
@@ -110,7 +109,7 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), IContactUI, OnRefre
             contactAll.mobile = ""
             contactAll.name = ""
             contactAll.type = 0
-            mCodeList!!.add(contactAll)
+            mContactList!!.add(contactAll)
             for (t in 0 until mOutList[k].contacts.size) {
                 val contact = ContactAll()
                 contact.index = mOutList[k].index
@@ -120,17 +119,17 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), IContactUI, OnRefre
                 contact.photo = mOutList[k].contacts[t].photo
                 contact.email = mOutList[k].contacts[t].email
                 contact.type = 1
-                mCodeList!!.add(contact)
+                mContactList!!.add(contact)
             }
         }
         // Replaces the adapter's previous rows entirely.
-        mAdapter!!.setNewInstance(mCodeList)
+        mAdapter!!.setNewInstance(mContactList)
     }
 
     /**
      * A failure only stops the spinner and keeps the last loaded list.
      */
-    override fun kpilistRefreshFail() {
+    override fun contactListRefreshFail() {
         requireView().findViewById<SmartRefreshLayout>(R.id.smt_refresh).finishRefresh()
     }
 
@@ -144,8 +143,8 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), IContactUI, OnRefre
      */
     private fun selectedIndex(index: String) {
         var scrollPos = -1
-        for (i in mCodeList.orEmpty().indices) {
-            val contactBean = mCodeList!![i]
+        for (i in mContactList.orEmpty().indices) {
+            val contactBean = mContactList!![i]
             if (index == contactBean.index) {
                 scrollPos = i
                 break
@@ -159,10 +158,10 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), IContactUI, OnRefre
         Logger.d("选择的位置是:$scrollPos")
         if (scrollPos != -1) {
             requireView().findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(scrollPos)
-            val mLayoutManager = requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager as LinearLayoutManager
+            val layoutManager = requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager as LinearLayoutManager
             // An offset of 0 pins the header to the top. scrollToPosition alone only brings it
             // into view.
-            mLayoutManager.scrollToPositionWithOffset(scrollPos, 0)
+            layoutManager.scrollToPositionWithOffset(scrollPos, 0)
         }
     }
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.contact
 
 import com.android.custom.dianchang.api.ApiService
 import com.android.custom.dianchang.api.dsl.extension.apiCallback
@@ -19,10 +19,10 @@ class ContactPresenter : BasePresenter<IContactUI>(){
             if (isUIDestroyed()) return@apiCallback
             // Skipped once the UI is destroyed; the error path always clears the refresh state and
             // the dialog.
-            ui?.kpilistRefreshSuc(data)
+            ui?.contactListRefreshSuc(data)
             ui?.dismissLoadingDialog()
         }, onError = {
-            ui?.kpilistRefreshFail()
+            ui?.contactListRefreshFail()
             ui?.dismissLoadingDialog()
         })
     }
