@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.Knowledge
 import com.android.custom.dianchang.bean.KnowledgeKind
 import com.android.custom.dianchang.ui.knowledge.backdetail.KnowLedgeBackDetailActivity
@@ -36,9 +37,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-
-import unnamed.IKnowLedgeUI
-import unnamed.KnowLedgePresenter
 
 /**
  * Knowledge base screen with one tab per knowledge kind and a list with pull-to-refresh and
@@ -87,16 +85,15 @@ class KnowLedgeActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI, O
         findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.setOnRefreshListener(this)
         mAdapter = KnowLedgeAdapter()
         mAdapter?.setOnItemClickListener(this)
-        findViewById<RecyclerView>(com.android.custom.dianchang.R.id.rv_list)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(com.android.custom.dianchang.R.id.rv_list)?.adapter = mAdapter
+        findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
     }
 
     override fun onClick(view: View?) {
         when (view?.id) {
             //右侧查询
             R.id.rl_title_right -> {
-                var showView = findViewById<ImageView>(R.id.iv_top_view_right_image)
-                showPartShadow(showView)
+                showPartShadow(findViewById<ImageView>(R.id.iv_top_view_right_image))
             }
             R.id.iv_top_view_rightleft_image -> {
                 startActivity(Intent(this, SearchActivity::class.java))
@@ -123,7 +120,7 @@ class KnowLedgeActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI, O
 
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // The finish is delayed by 300 ms. noMoreData true stops further load-more triggers.
-        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, noMoreData)
+        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY, success, noMoreData)
     }
 
 

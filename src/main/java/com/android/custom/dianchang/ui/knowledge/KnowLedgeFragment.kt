@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPFragment
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.Knowledge
 import com.android.custom.dianchang.bean.KnowledgeKind
 import com.android.custom.dianchang.ui.knowledge.backdetail.KnowLedgeBackDetailActivity
@@ -25,8 +26,6 @@ import kotlinx.android.synthetic.main.fragment_kl.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.IKnowLedgeUI
-import unnamed.KnowLedgePresenter
 
 /**
  * Shows one kind of knowledge entry as a list. Pull-down and pull-up are passed to the presenter,
@@ -93,7 +92,7 @@ class KnowLedgeFragment : BaseMVPFragment<KnowLedgePresenter>(),
 
 
     override fun getAdapter(): BaseQuickAdapter<Knowledge, BaseViewHolder>? {
-        return mAdapter as BaseQuickAdapter<Knowledge, BaseViewHolder>?
+        return mAdapter
     }
 
 
@@ -112,7 +111,7 @@ class KnowLedgeFragment : BaseMVPFragment<KnowLedgePresenter>(),
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // Finishing is delayed 300 ms. When noMoreData is true, the footer stops offering further
         // pages.
-        smt_refresh?.finishLoadMore(300, success,  noMoreData)
+        smt_refresh?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY, success,  noMoreData)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

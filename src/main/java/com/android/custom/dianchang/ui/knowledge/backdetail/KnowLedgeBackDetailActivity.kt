@@ -7,7 +7,6 @@ import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
 import com.android.custom.dianchang.bean.Knowledge
 import com.android.custom.dianchang.widget.webview.ProgressWebView
-import unnamed.IKnowLedgeBackDetailUI
 
 class KnowLedgeBackDetailActivity : BaseMVPActivity<KnowLedgeBackPresenter>(),IKnowLedgeBackDetailUI {
 
@@ -25,9 +24,9 @@ class KnowLedgeBackDetailActivity : BaseMVPActivity<KnowLedgeBackPresenter>(),IK
     /**
      * 详情view填充
      */
-    override fun getDataSuc(order: Knowledge?) {
+    override fun getDataSuc(detail: Knowledge?) {
         // content holds HTML text, not a URL, so "#" and "%" in it are kept as they are.
-        findViewById<ProgressWebView>(R.id.web_webview).loadDataWithBaseURL(null, order?.content, "text/html", "utf-8", null)
+        findViewById<ProgressWebView>(R.id.web_webview).loadDataWithBaseURL(null, detail?.content, "text/html", "utf-8", null)
 
     }
 }

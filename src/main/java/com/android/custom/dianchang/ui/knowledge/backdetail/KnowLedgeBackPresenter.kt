@@ -5,7 +5,6 @@ import com.android.custom.dianchang.api.dsl.extension.apiCallback
 import com.android.custom.dianchang.api.factory.ServiceFactory
 import com.android.custom.dianchang.base.mvp.BasePresenter
 import com.android.custom.dianchang.bean.Knowledge
-import unnamed.IKnowLedgeBackDetailUI
 
 /**
  * Fetches a single knowledge entry by its id for the detail screen.

@@ -5,8 +5,6 @@ import com.android.custom.dianchang.api.dsl.extension.apiCallback
 import com.android.custom.dianchang.api.factory.ServiceFactory
 import com.android.custom.dianchang.base.mvp.BasePresenter
 
-import unnamed.IKnowLedgeMineDetailUI
-
 class KnowLedgeMineDetailPresenter : BasePresenter<IKnowLedgeMineDetailUI>() {
 
     /**

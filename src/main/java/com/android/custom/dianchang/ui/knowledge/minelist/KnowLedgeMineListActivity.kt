@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.KnowledgeKind
 import com.android.custom.dianchang.bean.MiddleDetail
 import com.android.custom.dianchang.ui.knowledge.FragmentAdapter
@@ -30,9 +31,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-
-import unnamed.KnowLedgeMineListPresenter
-import unnamed.KnowLedgeMineListUI
 
 class KnowLedgeMineListActivity :
     BaseMVPActivity<KnowLedgeMineListPresenter>(),
@@ -99,7 +97,7 @@ class KnowLedgeMineListActivity :
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // The load-more footer finishes after a 300 ms delay. When noMoreData is true, the footer
         // shows that there is nothing left to load.
-        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, noMoreData)
+        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY, success, noMoreData)
     }
 
     /**
@@ -114,8 +112,8 @@ class KnowLedgeMineListActivity :
         this.startActivity(intent)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.rl_title_right -> {
                 startActivity(Intent(this, KnowLedgePublishActivity::class.java))
             }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPFragment
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.KnowledgeKind
 import com.android.custom.dianchang.bean.MiddleDetail
 import com.android.custom.dianchang.ui.knowledge.minedetail.KnowLedgeMineDetailActivity
@@ -27,9 +28,6 @@ import kotlinx.android.synthetic.main.fragment_kl.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-
-import unnamed.KnowLedgeMineListPresenter
-import unnamed.KnowLedgeMineListUI
 
 class KnowLedgeMineListFragment : BaseMVPFragment<KnowLedgeMineListPresenter>(), KnowLedgeMineListUI,
     OnRefreshListener,OnLoadMoreListener, OnItemClickListener, View.OnClickListener {
@@ -105,7 +103,7 @@ class KnowLedgeMineListFragment : BaseMVPFragment<KnowLedgeMineListPresenter>(),
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // The load-more footer closes after a 300 ms delay. Passing noMoreData as true marks the
         // list as exhausted.
-        smt_refresh?.finishLoadMore(300,success,noMoreData)
+        smt_refresh?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY,success,noMoreData)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -25,10 +25,9 @@ import com.android.custom.dianchang.widget.input.RemarkInput
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 
 import org.greenrobot.eventbus.EventBus
-
-import unnamed.IKnowLedgePublishUI
 
 /**
  * Publishes a field-experience entry: station, address, time, phenomenon, cause, solution, remark,
@@ -38,8 +37,6 @@ import unnamed.IKnowLedgePublishUI
 class KnowLedgePublishActivity : BaseMVPActivity<KnowLedgePublishPresenter>(), IKnowLedgePublishUI, View.OnClickListener {
 
     companion object {
-        /** Request code of the photo picker (FilePickerBuilder.pickPhoto). */
-        private const val REQUEST_CODE_PHOTO = 233
         private const val MAX_IMAGE = 9
     }
 
@@ -127,8 +124,8 @@ class KnowLedgePublishActivity : BaseMVPActivity<KnowLedgePublishPresenter>(), I
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
-            val photos: ArrayList<Uri>? = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
+            val photos: ArrayList<Uri>? = data.getParcelableArrayListExtra<Uri>(FilePickerConst.KEY_SELECTED_MEDIA)
             photos?.forEach {
                 if (mListImg.size < MAX_IMAGE) {
                     // "0" marks an image for the upload's fileType.

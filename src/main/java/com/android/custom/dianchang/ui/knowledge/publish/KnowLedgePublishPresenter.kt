@@ -10,7 +10,6 @@ import com.android.custom.dianchang.util.DeviceUtils
 import com.android.custom.dianchang.util.email.EmailUtils
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import unnamed.IKnowLedgePublishUI
 import java.io.File
 import java.net.URLEncoder
 
@@ -84,13 +83,13 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
         cause: String,
         solveWay: String,
         remark: String,
-        fieldid: String,
+        fileIds: String,
         klTypeId: String
     ) {
 
 
-        val uri = EmailUtils.getRealPathFromURI(activity, imageData?.get(postion)?.uri)
-        val file = File(uri)
+        val path = EmailUtils.getRealPathFromURI(activity, imageData?.get(postion)?.uri)
+        val file = File(path)
         // The loading dialog is opened only for the first image, not for each later upload in the
         // chain.
         if (postion == 0) ui?.showLoadingDialog(true)
@@ -126,7 +125,7 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
                         solveWay,
                         remark,
                         it.bsId.toString() + "",
-                        fieldid + (if (fieldid.isEmpty()) "" else ",") + it.fileId,
+                        fileIds + (if (fileIds.isEmpty()) "" else ",") + it.fileId,
                         klTypeId
                     )
                 } else {
@@ -144,7 +143,7 @@ class KnowLedgePublishPresenter : BasePresenter<IKnowLedgePublishUI>() {
                         cause,
                         solveWay,
                         remark,
-                        fieldid + (if (fieldid.isEmpty()) "" else ",") + it.fileId,
+                        fileIds + (if (fileIds.isEmpty()) "" else ",") + it.fileId,
                         klTypeId
                     )
                 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.Knowledge
 import com.android.custom.dianchang.bean.KnowledgeKind
 import com.android.custom.dianchang.ui.knowledge.KnowLedgeAdapter
@@ -36,8 +37,8 @@ import java.util.ArrayList
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.IKnowLedgeUI
-import unnamed.KnowLedgePresenter
+import com.android.custom.dianchang.ui.knowledge.IKnowLedgeUI
+import com.android.custom.dianchang.ui.knowledge.KnowLedgePresenter
 
 /**
  * @describe 搜索结果
@@ -135,7 +136,7 @@ class SearchResultActivity : BaseMVPActivity<KnowLedgePresenter>(), IKnowLedgeUI
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // Finishes after a 300 ms delay; when noMoreData is true the footer switches to its
         // no-more-data state.
-        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, noMoreData)
+        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY, success, noMoreData)
     }
 
     /**

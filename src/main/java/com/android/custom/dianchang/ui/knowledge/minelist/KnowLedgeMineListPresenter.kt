@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.knowledge.minelist
 
 import com.android.custom.dianchang.App
 import com.android.custom.dianchang.api.ApiService

@@ -1,18 +1,16 @@
-package unnamed;
+package com.android.custom.dianchang.ui.knowledge.minelist;
 
 import com.android.custom.dianchang.base.recycler.IRecyclerUI;
-import com.android.custom.dianchang.bean.Knowledge;
 import com.android.custom.dianchang.bean.KnowledgeKind;
+import com.android.custom.dianchang.bean.MiddleDetail;
 
 import java.util.ArrayList;
 
-public interface IKnowLedgeUI extends IRecyclerUI<Knowledge> {
+public interface KnowLedgeMineListUI extends IRecyclerUI<MiddleDetail> {
     /**
-     * The kind id may be null; the search word never is.
+     * Sent as the kind argument of getMiddleGrounds.
      */
     String getKindId();
-
-    String getSearchWord();
 
     void getKnowledgeTypesSuccess(ArrayList<KnowledgeKind> mlist);
 }

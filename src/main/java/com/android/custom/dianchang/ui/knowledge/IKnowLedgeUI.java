@@ -1,16 +1,18 @@
-package unnamed;
+package com.android.custom.dianchang.ui.knowledge;
 
 import com.android.custom.dianchang.base.recycler.IRecyclerUI;
+import com.android.custom.dianchang.bean.Knowledge;
 import com.android.custom.dianchang.bean.KnowledgeKind;
-import com.android.custom.dianchang.bean.MiddleDetail;
 
 import java.util.ArrayList;
 
-public interface KnowLedgeMineListUI extends IRecyclerUI<MiddleDetail> {
+public interface IKnowLedgeUI extends IRecyclerUI<Knowledge> {
     /**
-     * Sent as the kind argument of getMiddleGrounds.
+     * The kind id may be null; the search word never is.
      */
     String getKindId();
+
+    String getSearchWord();
 
     void getKnowledgeTypesSuccess(ArrayList<KnowledgeKind> mlist);
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.android.custom.dianchang.ui.knowledge.minedetail;
 
 import com.android.custom.dianchang.base.mvp.IUI;
 import com.android.custom.dianchang.bean.MiddleDetail;
@@ -7,5 +7,5 @@ public interface IKnowLedgeMineDetailUI extends IUI {
     /**
      * Detail arrives as MiddleDetail, not Knowledge as in IKnowLedgeBackDetailUI.
      */
-    void getDataSuc(MiddleDetail order);
+    void getDataSuc(MiddleDetail detail);
 }
