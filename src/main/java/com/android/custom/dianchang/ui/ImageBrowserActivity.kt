@@ -33,7 +33,6 @@ class ImageBrowserActivity : BaseActivity() {
         setContentView(R.layout.activity_image_browser)
         window.setBackgroundDrawable(ColorDrawable(Color.BLACK))
         //图片地址
-        val intent = intent
         val imageUrlList = intent.getStringArrayListExtra(KEY_IMAGE_BROWSER_URL_LIST)
         //描述
         val desc = intent.getStringExtra(KEY_IMAGE_BROWSER_DESC)
@@ -49,9 +48,9 @@ class ImageBrowserActivity : BaseActivity() {
         }
         vp_image_browser?.apply {
             adapter = object : PagerAdapter() {
-                override fun isViewFromObject(p0: View, p1: Any): Boolean {
-                    if (p1 is View)
-                        return p0 == p1
+                override fun isViewFromObject(view: View, obj: Any): Boolean {
+                    if (obj is View)
+                        return view == obj
                     return false
                 }
 
@@ -125,7 +124,7 @@ class ImageBrowserActivity : BaseActivity() {
                     if (childCount == 0) return
                     for (i in 0 until childCount) {
                         val view = getChildAt(i) as ImageView
-                        if (i === position)
+                        if (i == position)
                             view.setImageResource(R.drawable.circle_banner_checked)
                         else
                             view.setImageResource(R.drawable.circle_banner_normal)
@@ -146,7 +145,7 @@ class ImageBrowserActivity : BaseActivity() {
         val bannerImage = ImageView(this)
         bannerImage.layoutParams = params
         bannerImage.scaleType = ImageView.ScaleType.FIT_XY
-        if (i === 0)
+        if (i == 0)
             bannerImage.setImageResource(R.drawable.circle_banner_checked)
         else
             bannerImage.setImageResource((R.drawable.circle_banner_normal))

@@ -47,20 +47,20 @@ class UploadFileHelper(val activity: BaseActivity?) {
                 localPathList.clear()
                 for (index in 0 until pathList.size) {
                     val path = pathList[index]
-                    val oriUri = getSaveFile()
-                    if (oriUri == null) {//如果文件不存在
+                    val saveFile = getSaveFile()
+                    if (saveFile == null) {//如果文件不存在
                         ToastUtils.toastShort("文件不存在")
                         continue
                     }
                     val tempFile: File = run {
                         if (imageFileType == "0") { //需要压缩
                             withContext(Dispatchers.IO){
-                                FileManager.getInstance().copyFile(path, oriUri!!) //copy一份需要删除
-                                ImageCompress(oriUri!!.absolutePath, oriUri!!.absolutePath).compressImage()
+                                FileManager.getInstance().copyFile(path, saveFile!!) //copy一份需要删除
+                                ImageCompress(saveFile!!.absolutePath, saveFile!!.absolutePath).compressImage()
                             }
-                            mPictureList.add(oriUri.path)
-                            Logger.d( "压缩前图片的路径outfilePath:${oriUri.path}");
-                            oriUri
+                            mPictureList.add(saveFile.path)
+                            Logger.d( "压缩前图片的路径outfilePath:${saveFile.path}");
+                            saveFile
                         } else {
                             File(path)
                         }

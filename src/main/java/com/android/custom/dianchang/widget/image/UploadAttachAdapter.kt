@@ -52,12 +52,12 @@ class UploadAttachAdapter(private var mContext: Context?,
     /**
      * 添加数据
      */
-    fun addItem(url: MutableList<UploadFile>?) {
+    fun addItem(files: MutableList<UploadFile>?) {
         // Null input leaves the list unchanged and skips the refresh.
-        if (url == null) {
+        if (files == null) {
             return
         }
-        for (item in url) {
+        for (item in files) {
             // At most 3 attachments are kept, and surplus items are dropped silently in order.
             // E.g. with 2 held and 4 offered, only the first offered is added.
             if (data.size < 3) {

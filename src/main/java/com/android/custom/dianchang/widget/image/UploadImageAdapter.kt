@@ -45,12 +45,12 @@ class UploadImageAdapter(private var mContext: Context?,
     /**
      * 添加数据
      */
-    fun addItem(url: ArrayList<UploadFile>?) {
+    fun addItem(files: ArrayList<UploadFile>?) {
         // Null input returns before the refresh.
-        if (url == null) {
+        if (files == null) {
             return
         }
-        for (item in url) {
+        for (item in files) {
             // At most 5 images are kept, and extra items are dropped without notice. E.g. with 4
             // held and 3 offered, only the first is added.
             if (data.size < 5) {

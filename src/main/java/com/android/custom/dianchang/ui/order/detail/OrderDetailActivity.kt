@@ -12,6 +12,7 @@ import com.android.custom.dianchang.base.mvp.BaseMVPActivity
 import com.android.custom.dianchang.bean.CommonTextItemInfo
 import com.android.custom.dianchang.bean.CommonTextItemInfoAdapter
 import com.android.custom.dianchang.bean.Order
+import com.android.custom.dianchang.ui.order.OrderConstant
 import com.android.custom.dianchang.ui.order.OrderRefreshEvent
 import com.android.custom.dianchang.ui.order.operate.OrderOperateActivity
 import com.android.custom.dianchang.ui.order.operate.list.OrderReportListActivity
@@ -28,8 +29,6 @@ import com.lxj.xpopup.enums.PopupAnimation
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-
-import unnamed.IOrderDetailUI
 
 /**
  * @description: 订单详情
@@ -60,13 +59,13 @@ class OrderDetailActivity : BaseMVPActivity<OrderDetailPresenter>(), IOrderDetai
         // Only statuses 5, 1 and 2 get a right-side action. Any other status shows the details
         // read-only.
         when (orderStatus) {
-            5 -> {//待确认，只显示确认按钮
+            OrderConstant.status_order_wait_confirm -> {//待确认，只显示确认按钮
                 findViewById<TopView?>(R.id.top_view)?.apply {
                     setRightText("确认")
                     setRightTextClickListener { mPresenter.confirmOrder(orderId) }
                 }
             }
-            1 -> { //待处理，点击显示操作菜单
+            OrderConstant.status_order_ing -> { //待处理，点击显示操作菜单
                 findViewById<TopView?>(R.id.top_view)?.apply {
                     setRightImageDrawable(resources.getDrawable(R.mipmap.icon_more))
                     setRightImageClickListener { view ->
@@ -74,7 +73,7 @@ class OrderDetailActivity : BaseMVPActivity<OrderDetailPresenter>(), IOrderDetai
                     }
                 }
             }
-            2 -> {  //显示汇报按钮，点击显示历史汇报
+            OrderConstant.status_order_finish -> {  //显示汇报按钮，点击显示历史汇报
                 findViewById<TopView?>(R.id.top_view)?.apply {
                     setRightText("汇报记录")
                     setRightTextClickListener {
@@ -197,6 +196,4 @@ class OrderDetailActivity : BaseMVPActivity<OrderDetailPresenter>(), IOrderDetai
         // Unregistering stops a destroyed activity from still receiving refresh events.
         unregisterEventBus()
     }
-
-    companion object
 }

@@ -8,7 +8,6 @@ import com.android.custom.dianchang.base.mvp.BasePresenter
 import com.android.custom.dianchang.util.DeviceUtils
 import com.android.custom.dianchang.util.ToastUtils
 import com.android.custom.dianchang.util.UserManager
-import unnamed.IOrderDetailUI
 
 class OrderDetailPresenter : BasePresenter<IOrderDetailUI>() {
 
@@ -50,7 +49,7 @@ class OrderDetailPresenter : BasePresenter<IOrderDetailUI>() {
         if (token == null || token.length ==0){
             return
         }
-        val androidId = DeviceUtils.getAndroidId(App.context)
+        DeviceUtils.getAndroidId(App.context)
         apiCallback({
             ServiceFactory.getApiService(ApiService::class.java).cornerMarkNum()
         }, {

@@ -28,7 +28,6 @@ import droidninja.filepicker.FilePickerBuilder
 import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.utils.ContentUriUtils
 import org.greenrobot.eventbus.EventBus
-import unnamed.IOrderOperateUI
 
 /**
  * @description: 工单操作：工作汇报（index 0）或完工（index 1）

@@ -18,8 +18,6 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import unnamed.IOrderOperateUI
-
 class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
     var mbsIdStr = ""
 
@@ -34,16 +32,16 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
         ui?.showLoadingDialog(false)
         // Joins the two lists' string forms with a comma. When one side is empty a stray comma is
         // left and trimmed below; for example "" and "5,6" give ",5,6", then "5,6".
-        var filIdList = ui?.pictureList.toString() + "," + ui?.attachList
-        if (filIdList.startsWith(",")) {
-            filIdList = filIdList.drop(1)
+        var fileIds = ui?.pictureList.toString() + "," + ui?.attachList
+        if (fileIds.startsWith(",")) {
+            fileIds = fileIds.drop(1)
         }
-        if (filIdList.endsWith(",")) {
-            filIdList = filIdList.dropLast(1)
+        if (fileIds.endsWith(",")) {
+            fileIds = fileIds.dropLast(1)
         }
         // With no files the stored bsId is cleared, so the request carries no bsId without
         // attachments.
-        mbsIdStr = if (filIdList.isNullOrEmpty()) {
+        mbsIdStr = if (fileIds.isNullOrEmpty()) {
             ""
         } else {
             bsIdStr
@@ -55,13 +53,13 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
             val apiService: ApiService = ServiceFactory.getApiService(ApiService::class.java)
 
             // The fee is sent only when closing the order, not when saving a work report.
-            return@apiCallback if (ui!!.type == 0) {
+            return@apiCallback if (ui!!.type == OrderOperateActivity.TYPE_REPORT) {
                 //进行中、提报
-                apiService.saveOrderWorkReport(orderId, workContent, remark, mbsIdStr, filIdList)
+                apiService.saveOrderWorkReport(orderId, workContent, remark, mbsIdStr, fileIds)
             } else {//完工
                 apiService.closeOrder(
                     orderId,
-                    workContent, remark, mbsIdStr, filIdList,
+                    workContent, remark, mbsIdStr, fileIds,
                     fee
                 )
             }
@@ -111,27 +109,27 @@ class OrderOperatePresenter : BasePresenter<IOrderOperateUI>() {
                 val filePart = MultipartBody.Part.createFormData("file", file.name, fileRequestBody)
                 //创建入参
                 val androidId = DeviceUtils.getAndroidId(App.context) ?: "test"
-                val androidId1 =
+                val androidIdBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), androidId)
                 // Built inside the loop so every file after the first carries the bsId returned by
                 // the first upload.
-                val mbsIdStr1 =
+                val bsIdBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), mbsIdStr)
                 val fileSource = "2"
-                val fileSource1 =
+                val fileSourceBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), fileSource)
                 // "0" marks an image, "1" any other file.
                 val fileType = if (MediaFileUtil.isImageFileType(path)) "0" else "1"
-                val fileType1 =
+                val fileTypeBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), fileType)
 
                 //创建请求体
                 val uploadService = ServiceFactory.getUploadServiceNoSign(ApiService::class.java)
                 data = uploadService.uploadFile(
-                    androidId1,
-                    mbsIdStr1,
-                    fileSource1,
-                    fileType1,
+                    androidIdBody,
+                    bsIdBody,
+                    fileSourceBody,
+                    fileTypeBody,
                     filePart
                 )
                 // the first failed upload is the result, so no failure is hidden by a later file

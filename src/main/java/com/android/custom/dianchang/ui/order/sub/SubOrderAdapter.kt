@@ -2,6 +2,7 @@ package com.android.custom.dianchang.ui.order.sub
 
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.bean.Order
+import com.android.custom.dianchang.ui.order.OrderConstant
 import com.android.custom.dianchang.util.DateUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -21,17 +22,17 @@ class SubOrderAdapter(val type: Int?) :
         );
 //        1代表进行中，5代表等待确认，2代表已完成
         when(type){
-            1 -> {
+            OrderConstant.status_order_ing -> {
                 holder.setText(R.id.tv_status, "进行中");
                 holder.setTextColor(R.id.tv_status, context.resources.getColor(R.color.primaryColor));
             }
 
-            5 -> {
+            OrderConstant.status_order_wait_confirm -> {
                 holder.setText(R.id.tv_status, "等待确认");
                 holder.setTextColor(R.id.tv_status, context.resources.getColor(R.color.color_E58E33));
             }
 
-            2 -> {
+            OrderConstant.status_order_finish -> {
                 holder.setText(R.id.tv_status, "已完成");
                 holder.setTextColor(R.id.tv_status, context.resources.getColor(R.color.color_99999));
             }

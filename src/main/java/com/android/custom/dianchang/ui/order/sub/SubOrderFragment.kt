@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPFragment
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.Order
 import com.android.custom.dianchang.ui.order.OrderRefreshEvent
 import com.android.custom.dianchang.ui.order.detail.OrderDetailActivity
@@ -25,8 +26,6 @@ import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.IOrderUI
-import unnamed.OrderPresenter
 
 /**
  * One page of the order list for a single status type. The presenter reads that type through
@@ -119,7 +118,7 @@ class SubOrderFragment : BaseMVPFragment<OrderPresenter>(),
 
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // Finishes after a 300 ms delay. When noMoreData is true, further loading is turned off.
-        view?.findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, noMoreData);
+        view?.findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY, success, noMoreData);
         dismissLoadingDialog();
     }
 
@@ -160,10 +159,10 @@ class SubOrderFragment : BaseMVPFragment<OrderPresenter>(),
          * The type is kept in a field and in the fragment arguments. An instance without either
          * has a null type, and initView and getType then call finishActivity.
          */
-        fun create(index: Int): SubOrderFragment {
+        fun create(type: Int): SubOrderFragment {
             val fragment = SubOrderFragment()
-            fragment.mType = index
-            fragment.arguments = Bundle().apply { putInt(KEY_TYPE, index) }
+            fragment.mType = type
+            fragment.arguments = Bundle().apply { putInt(KEY_TYPE, type) }
             return fragment
         }
     }

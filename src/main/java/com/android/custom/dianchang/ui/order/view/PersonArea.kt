@@ -65,10 +65,10 @@ class PersonArea : LinearLayout {
                 if (itemData != null && itemView != null) {
                     val key = itemView.findViewById<TextView>(R.id.tv_info_item_name)
                     val value = itemView.findViewById<TextView>(R.id.tv_info_item_value)
-                    val lvV = itemView.findViewById<TextView>(R.id.tv_info_item_value_length)
+                    val phone = itemView.findViewById<TextView>(R.id.tv_info_item_value_length)
                     key?.text = itemData.nameTitle;
                     value?.text = itemData.name;
-                    lvV?.text = itemData.phone;
+                    phone?.text = itemData.phone;
                     // Tapping a row passes that row's phone to the dialer exactly as it is, null
                     // or empty included.
                     itemView.setOnClickListener {

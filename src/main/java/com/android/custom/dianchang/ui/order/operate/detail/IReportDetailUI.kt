@@ -7,5 +7,5 @@ import com.android.custom.dianchang.bean.OrderReport
  * View for the report detail screen; the presenter hands it the loaded report.
  */
 interface IReportDetailUI : IUI {
-    fun getData(it: OrderReport)
+    fun getData(report: OrderReport)
 }

@@ -12,10 +12,6 @@ import com.android.custom.dianchang.widget.TypedVerticalListLayout
 
 class OrderReportDetailActivity : BaseMVPActivity<OrderReportDetailPresenter>(), IReportDetailUI {
 
-    companion object {
-
-    }
-
     override fun onCreateExecute(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_order_report_detail)
 
@@ -30,21 +26,21 @@ class OrderReportDetailActivity : BaseMVPActivity<OrderReportDetailPresenter>(),
         }
     }
 
-    override fun getData(it: OrderReport) {
+    override fun getData(report: OrderReport) {
         val items = arrayListOf<CommonTextItemInfo>().apply {
             // Work content and remark are cut to one line; the report time uses the default line
             // count.
-            add(CommonTextItemInfo.create("工作内容", it.workCont, maxLine = 1))
-            add(CommonTextItemInfo.create("备注", it.remark, maxLine = 1))
+            add(CommonTextItemInfo.create("工作内容", report.workCont, maxLine = 1))
+            add(CommonTextItemInfo.create("备注", report.remark, maxLine = 1))
 
-            add(CommonTextItemInfo.create("汇报时间", it.reportTime))
+            add(CommonTextItemInfo.create("汇报时间", report.reportTime))
         }
         findViewById<TypedVerticalListLayout>(R.id.vll_order_report_detail)
             ?.setAdapter(CommonTextItemInfoAdapter(this, items))
         // Images and attachments both go to the same area, as two separate lists.
         findViewById<PictureAndAttachArea>(R.id.pic_and_attach)
-            ?.setPictureList(it.fileData.imgs)
+            ?.setPictureList(report.fileData.imgs)
         findViewById<PictureAndAttachArea>(R.id.pic_and_attach)
-            ?.setAttachList(it.fileData.files)
+            ?.setAttachList(report.fileData.files)
     }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.custom.dianchang.R
 import com.android.custom.dianchang.base.mvp.BaseMVPActivity
+import com.android.custom.dianchang.base.recycler.IRecyclerUI
 import com.android.custom.dianchang.bean.OrderReport
 import com.android.custom.dianchang.ui.order.operate.detail.OrderReportDetailActivity
 import com.android.custom.dianchang.widget.TopView
@@ -18,14 +19,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import unnamed.IOrderReportListUI
 
 class OrderReportListActivity : BaseMVPActivity<OrderReportPresenter>(), IOrderReportListUI,
     OnRefreshListener, OnLoadMoreListener, OnItemClickListener {
-
-    companion object {
-
-    }
 
     /**
      * Returns null, so this screen supplies no empty-view manager.
@@ -91,7 +87,7 @@ class OrderReportListActivity : BaseMVPActivity<OrderReportPresenter>(), IOrderR
     override fun onLoadMoreCompleted(success: Boolean, noMoreData: Boolean) {
         // Load-more closes after a 300 ms delay. When noMoreData is true, further loading is
         // turned off.
-        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(300, success, noMoreData)
+        findViewById<SmartRefreshLayout>(R.id.smt_refresh)?.finishLoadMore(IRecyclerUI.LOAD_MORE_DELAY, success, noMoreData)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

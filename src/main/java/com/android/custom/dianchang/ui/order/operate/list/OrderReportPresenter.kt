@@ -5,7 +5,6 @@ import com.android.custom.dianchang.api.dsl.extension.apiCallback
 import com.android.custom.dianchang.api.factory.ServiceFactory
 import com.android.custom.dianchang.base.recycler.BaseRecyclerPresenter
 import com.android.custom.dianchang.bean.OrderReport
-import unnamed.IOrderReportListUI
 
 class OrderReportPresenter : BaseRecyclerPresenter<OrderReport, IOrderReportListUI>() {
 

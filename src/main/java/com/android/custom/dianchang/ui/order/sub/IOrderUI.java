@@ -1,4 +1,4 @@
-package unnamed;
+package com.android.custom.dianchang.ui.order.sub;
 
 import com.android.custom.dianchang.base.recycler.IRecyclerUI;
 import com.android.custom.dianchang.bean.Order;

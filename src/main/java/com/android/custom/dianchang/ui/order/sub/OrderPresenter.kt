@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.order.sub
 
 import com.android.custom.dianchang.api.ApiService
 import com.android.custom.dianchang.api.dsl.extension.apiCallback

@@ -1,4 +1,4 @@
-package unnamed
+package com.android.custom.dianchang.ui.order.detail
 
 import com.android.custom.dianchang.base.mvp.IUI
 import com.android.custom.dianchang.bean.Order
