@@ -56,8 +56,6 @@ object FileDownloadManager {
                     val responseBody = response.body()
                     if (null != responseBody) {
                         fileSize = responseBody.contentLength()
-                    }
-                    if (null!=responseBody){
                         inputStream = responseBody.byteStream()
                         if (null!=inputStream){
                             try {
